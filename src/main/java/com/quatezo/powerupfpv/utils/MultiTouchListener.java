@@ -1,0 +1,50 @@
+package com.quatezo.powerupfpv.utils;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards touch events to every added listener, but only inside a fixed box on the view.
+ */
+public class MultiTouchListener implements View.OnTouchListener {
+    private List<View.OnTouchListener> listeners;
+
+    public MultiTouchListener() {
+        listeners = new ArrayList<>();
+    }
+
+    public void addListener(View.OnTouchListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        if(inTouchBox(view, event)) {
+            for(View.OnTouchListener listener : listeners) {
+                // Return values of the inner listeners are ignored; this listener never consumes
+                // the event.
+                listener.onTouch(view, event);
+            }
+        }
+        return false;
+    }
+
+    private boolean inTouchBox(View view, MotionEvent event) {
+        // check if the event is in the horizontally centered touch box above the bottom margin
+        float x = event.getX();
+        int middleX = view.getWidth() / 2;
+        // Box is 189 dp wide, centred horizontally; at density 2 that is 378 px, 189 px either
+        // side of centre.
+        int boxWidth = Utils.dpToPx(189);
+        float y = event.getY();
+        int marginFromBot = Utils.dpToPx(152);
+        // No lower bound on y: everything from the top edge down to 152 dp above the bottom
+        // counts.
+        return  x <= middleX + boxWidth / 2 &&
+                x >= middleX - boxWidth / 2 &&
+                y <= view.getHeight() - marginFromBot;
+    }
+}
