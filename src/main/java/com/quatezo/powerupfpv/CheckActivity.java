@@ -45,8 +45,9 @@ public class CheckActivity extends AppCompatActivity
     @Override
     public void onDroneVideoFrameReceived(Bitmap bitmap) {
         // Only the first frame is drawn, so the image stays on it.
+        // Frames arrive on the controller's frames thread, so the view is set on the main thread.
         if (isFirst) {
-            imageView.setImageBitmap(bitmap);
+            runOnUiThread(() -> imageView.setImageBitmap(bitmap));
             isFirst = false;
         }
     }

@@ -10,6 +10,20 @@ import java.util.concurrent.TimeUnit;
 
 public class Config {
     /**
+     * The drone's FTP server that takes the firmware upload. The system properties
+     * powerupfpv.firmware.host and powerupfpv.firmware.port point it elsewhere (a run: 127.0.0.1).
+     */
+    public static class Firmware {
+        public static String ftpHost() {
+            return System.getProperty("powerupfpv.firmware.host", "192.168.2.1");
+        }
+
+        public static int ftpPort() {
+            return Integer.getInteger("powerupfpv.firmware.port", 51);
+        }
+    }
+
+    /**
      * Converting milliseconds to milliseconds changes nothing, so this is 0.
      */
     public static final long STICK_RESET_INTERVAL_DEFAULT_IN_MILLIS = TimeUnit.MILLISECONDS.toMillis(0);

@@ -187,6 +187,8 @@ public class PUFSettingsActivity extends AppCompatPreferenceActivity {
             // bindPreferenceSummaryToValue reads the value as a String and these hold booleans.
             findPreference("switch_auto_takeoff").setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
             findPreference("switch_vga_enabled").setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
+            bindPreferenceSummaryToValue(findPreference("roll_value_limit"));
+            bindPreferenceSummaryToValue(findPreference("buzzer_rssi_trigger"));
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.quatezo.powerupfpv.drone.PUFDroneControllerApi.PUFDroneConnectionListener;
 import com.quatezo.powerupfpv.events.CheckFirmwareUpdateEvent;
 import com.quatezo.powerupfpv.events.WifiSelectionDialogEvent;
 import com.quatezo.powerupfpv.views.FirmwareUpdateDialog;

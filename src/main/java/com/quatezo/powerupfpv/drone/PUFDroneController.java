@@ -66,7 +66,8 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
     private static PUFDroneController instance = null;
 
     private static String TAG = "PUFDroneController";
-    int mBuzzerRssiMinTrigger = -80;
+    // Starts at the app-wide setting; setMinRssiTriggerForBuzzer changes it later.
+    int mBuzzerRssiMinTrigger = PUFPilot.buzzerMinRssiTrigger;
 
 
     private Context context;
@@ -115,6 +116,8 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
         this.context = context;
         mSDCardModuleListener = new MediaDownloadListener(context);
         mUserTakeoffState = 0;
+        // Settings changes (PUFSettingsActivity) reach the controller through PUFPilot.
+        PUFPilot.droneController = this;
     }
 
     /**
@@ -874,6 +877,11 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
 
                     if (wifiValue != null && mWiFiSignalListener != null) {
                         mWiFiSignalListener.onDroneWiFiSignalChange(wifiValue);
+                    }
+
+                    // A signal below the trigger sounds the buzzer, so the plane can be found.
+                    if (wifiValue != null && wifiValue < mBuzzerRssiMinTrigger) {
+                        startBuzzer();
                     }
                 }
             } else if (commandKey == ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_POWERUP_SOUNDSSTATE_BUZZCHANGED) {

@@ -24,7 +24,7 @@ public class MainMenuFragment_ViewBinding<T extends MainMenuFragment> implements
     View view;
     // Throws if the layout lacks this id, so the fragment's layout must always contain both
     // clickable views.
-    view = Utils.findRequiredView(source, R.id.must_do_checklist, "method 'onNavToMustDoChecklist'");
+    view = Utils.findRequiredView(source, R.id.nav_must_do_checklist, "method 'onNavToMustDoChecklist'");
     mustDoChecklistView = view;
     // Debouncing drops rapid repeat taps, so a double tap opens the checklist only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,7 +33,7 @@ public class MainMenuFragment_ViewBinding<T extends MainMenuFragment> implements
         target.onNavToMustDoChecklist();
       }
     });
-    view = Utils.findRequiredView(source, R.id.nav_joypad_mode, "method 'onNavToJoyPadMode'");
+    view = Utils.findRequiredView(source, R.id.nav_joypad_button_bot, "method 'onNavToJoyPadMode'");
     navJoypadModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

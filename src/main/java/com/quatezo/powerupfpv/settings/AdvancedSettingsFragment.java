@@ -54,6 +54,7 @@ public class AdvancedSettingsFragment extends Fragment {
     autoTakeOffSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
       Prefs.saveAutoTakeOffState(getContext(), isChecked);
       setAutoTakeOffState(isChecked);
+      PUFDroneController.getInstance(getContext()).ignoreGSensor(!isChecked);
     });
     qualityState.setOnCheckedChangeListener((group, checkedId) -> {
       // Any id other than the performance button counts as quality.

@@ -19,6 +19,7 @@ import butterknife.OnClick;
 
 import com.quatezo.powerupfpv.R;
 import com.quatezo.powerupfpv.events.SwapSettingsFragmentEvent;
+import com.quatezo.powerupfpv.Config;
 import com.quatezo.powerupfpv.ftp.FTPClientFunctions;
 import com.quatezo.powerupfpv.views.Prefs;
 
@@ -104,7 +105,7 @@ public class OptionsFragment extends Fragment {
         // with runOnUiThread.
         new Thread(() -> {
             getActivity().runOnUiThread(() -> firmwareProgressBar.setVisibility(View.VISIBLE));
-            boolean status = ftpClient.ftpConnect("192.168.2.1", "", "", 51);
+            boolean status = ftpClient.ftpConnect(Config.Firmware.ftpHost(), "", "", Config.Firmware.ftpPort());
             if (!status)
                 getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "Couldn't connect to the device", Toast.LENGTH_LONG).show());
             else {

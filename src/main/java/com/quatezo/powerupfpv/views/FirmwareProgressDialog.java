@@ -27,19 +27,24 @@ public class FirmwareProgressDialog extends DialogFragment
                 .setView(R.layout.firmware_progress_dialog_layout)
                 .create();
 
-        // Views exist only once the dialog is shown; setProgress and setMbProgress before then
-        // find null fields.
-        d.setOnShowListener((dialogInterface) ->
-        {
-            progressBar = (ProgressBar) d.findViewById(R.id.progress_bar);
-            mbProgressTextView = (TextView) d.findViewById(R.id.mb_progress);
-            percentTextView = (TextView) d.findViewById(R.id.percent_progress);
-        });
-
         // Set on the fragment so back and outside taps cannot close the dialog during the firmware
         // transfer.
         setCancelable(false);
         return d;
+    }
+
+    /**
+     * The dialog is shown, with its views, in super.onStart: before any progress that the upload
+     * thread posts to the UI thread after showing this dialog.
+     */
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        Dialog d = getDialog();
+        progressBar = (ProgressBar) d.findViewById(R.id.progress_bar);
+        mbProgressTextView = (TextView) d.findViewById(R.id.mb_progress);
+        percentTextView = (TextView) d.findViewById(R.id.percent_progress);
     }
 
     public void setProgress(int p)

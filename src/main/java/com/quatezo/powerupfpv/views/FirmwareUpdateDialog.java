@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quatezo.powerupfpv.Config;
 import com.quatezo.powerupfpv.ftp.FTPClientFunctions;
 import com.quatezo.powerupfpv.utils.ProgressInputStream;
 import com.google.vr.cardboard.ThreadUtils;
@@ -84,7 +85,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
                     // Network work must stay off the UI thread; every UI change from here goes
                     // through runOnUiThread.
                     new Thread(() -> {
-                        boolean status = ftpClient.ftpConnect("192.168.2.1", "", "", 51);
+                        boolean status = ftpClient.ftpConnect(Config.Firmware.ftpHost(), "", "", Config.Firmware.ftpPort());
                         if (!status) {
                             activity.runOnUiThread(() -> Toast.makeText(context, "Couldn't connect to the device", Toast.LENGTH_LONG).show());
                         } else {

@@ -1,0 +1,260 @@
+package com.quatezo.powerupfpv.fpv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.vr.sdk.base.GvrView;
+import com.parrot.arsdk.arcontroller.ARCONTROLLER_DICTIONARY_KEY_ENUM;
+import com.parrot.arsdk.arcontroller.ARControllerArgumentDictionary;
+import com.parrot.arsdk.arcontroller.ARControllerDictionary;
+import com.parrot.arsdk.arcontroller.ARDeviceController;
+import com.parrot.arsdk.arcontroller.ARFeaturePowerup;
+import com.parrot.arsdk.ardiscovery.ARDiscoveryService;
+import com.quatezo.powerupfpv.R;
+import com.quatezo.powerupfpv.drone.DroneConnection;
+import com.quatezo.powerupfpv.drone.PUFDroneController;
+import com.quatezo.powerupfpv.drone.PUFDroneDiscovery;
+import com.quatezo.powerupfpv.sound.BasicSoundEffects;
+import com.quatezo.powerupfpv.utils.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.time.Duration;
+
+/** The FPV (stereo) and Mogo (mono) screen flying the ARSDK stand-in by tilting the phone. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w731dp-h411dp-land")
+public class PUFpvActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private ShadowSensorManager sensors;
+    private ActivityController<PUFpvActivity> controller;
+    private PUFpvActivity activity;
+    private ARFeaturePowerup drone;
+
+    @Before
+    public void setUp() {
+        // PUFMainActivity, which opens this screen, has set up the sounds.
+        BasicSoundEffects.get().init(app);
+        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(accelerometer);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        DroneConnection.getInstance(app).onDestroy();
+        PUFDroneDiscovery.getInstance(app).destroy();
+        PUFDroneController.getInstance(app).destroy();
+        System.clearProperty(ARDiscoveryService.DEVICE_ADDRESS_PROPERTY);
+    }
+
+    @Test
+    public void stereoModeFliesByTiltAfterTheUnlockHold() {
+        start(0, true);
+        GvrView gvrView = activity.findViewById(R.id.gvr_view);
+        assertTrue(gvrView.getStereoModeEnabled());
+        assertEquals(View.VISIBLE, activity.fpvNavBack.getVisibility());
+        assertEquals(View.VISIBLE, activity.buzzBtn.getVisibility());
+        assertEquals(View.GONE, activity.mogoBottomView.getVisibility());
+        assertFalse(new SharedPreferencesManager(app.getSharedPreferences("POWERUP_XFPV", Context.MODE_PRIVATE))
+                .getUserPutPhoneInDevicePopup());
+
+        flyingState(0);
+        assertEquals(View.VISIBLE, activity.infoMessage.getVisibility());
+        assertEquals(app.getString(R.string.message_unlock_fpv), message());
+        holdOn(gvrView);
+        assertEquals(1, sent("sendPilotingUserTakeOff"));
+        assertEquals("THROW TO FLY", message());
+
+        flyingState(5);
+        assertEquals(1, sensors.getListeners().size());
+        // Level: 75 % thrust, no roll. A sudden full roll moves the filtered gravity only 5 %.
+        tilt(9.81f, 0f, 0f);
+        assertEquals(75, sent("setPilotingPCMDThrottle"));
+        assertEquals(0, sent("setPilotingPCMDRoll"));
+        tilt(0f, 9.81f, 0f);
+        assertEquals(0, sent("setPilotingPCMDRoll"));
+        for (int i = 0; i < 40; i++) {
+            tilt(0f, 9.81f, 0f);
+        }
+        assertEquals(30, sent("setPilotingPCMDRoll"));
+
+        flyingState(2);
+        assertTrue(activity.mainButton.isEnabled());
+        assertEquals(View.GONE, activity.infoMessage.getVisibility());
+        // Flying in time: the throw-to-fly request is not withdrawn.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(1, sent("sendPilotingUserTakeOff"));
+
+        flyingState(0);
+        assertTrue(sensors.getListeners().isEmpty());
+        assertFalse(activity.mainButton.isEnabled());
+    }
+
+    @Test
+    public void mogoModeWithdrawsAnUnthrownTakeoffAndReturnsHome() {
+        start(1, false);
+        assertFalse(((GvrView) activity.findViewById(R.id.gvr_view)).getStereoModeEnabled());
+        assertEquals(View.VISIBLE, activity.mogoBottomView.getVisibility());
+        assertEquals(View.GONE, activity.fpvNavBack.getVisibility());
+        assertTrue(new SharedPreferencesManager(app.getSharedPreferences("POWERUP_XFPV", Context.MODE_PRIVATE))
+                .getUserPutPhoneInDevicePopup());
+
+        flyingState(0);
+        holdOn(activity.findViewById(R.id.gvr_view));
+        flyingState(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(0, sent("sendPilotingUserTakeOff"));
+
+        flyingState(2);
+        activity.mainButton.performClick();
+        idle();
+        assertEquals("RETURNING HOME", message());
+        activity.findViewById(R.id.buzzer_btn).performClick();
+        assertEquals(1, sent("sendSoundsBuzz"));
+    }
+
+    @Test
+    public void batteryIconFollowsTheLevelAndTheWarningStartsAt30() {
+        start(0, true);
+        int[][] levels = {{7, R.drawable.ic_bat_empty}, {8, R.drawable.ic_bat_7}, {15, R.drawable.ic_bat_7},
+                {16, R.drawable.ic_bat_15}, {25, R.drawable.ic_bat_15}, {26, R.drawable.ic_bat_25},
+                {50, R.drawable.ic_bat_25}, {51, R.drawable.ic_bat_50}, {75, R.drawable.ic_bat_50},
+                {76, R.drawable.ic_bat_75}, {97, R.drawable.ic_bat_75}, {98, R.drawable.ic_bat_full},
+                {100, R.drawable.ic_bat_full}, {101, R.drawable.ic_bat}};
+        for (int[] level : levels) {
+            activity.changeBatteryLevel(level[0]);
+            assertEquals("level " + level[0], level[1], shownResource(activity.batteryLevelIcon));
+        }
+        assertEquals("101%", activity.batteryLevelText.getText().toString());
+
+        // A warning started at 30 is cancelled above 30, which hides the message; none starts at 31.
+        activity.changeBatteryLevel(31);
+        activity.infoMessage.setVisibility(View.VISIBLE);
+        activity.changeBatteryLevel(80);
+        assertEquals(View.VISIBLE, activity.infoMessage.getVisibility());
+        activity.changeBatteryLevel(30);
+        activity.changeBatteryLevel(31);
+        assertEquals(View.INVISIBLE, activity.infoMessage.getVisibility());
+    }
+
+    @Test
+    public void wifiIconFollowsTheSignal() {
+        start(0, true);
+        int[][] levels = {{-30, R.drawable.ic_wifi_full}, {-31, R.drawable.ic_wifi_lv2}, {-60, R.drawable.ic_wifi_lv2},
+                {-61, R.drawable.ic_wifi_lv1}, {-80, R.drawable.ic_wifi_lv1}, {-81, R.drawable.ic_wifi_none}};
+        for (int[] level : levels) {
+            activity.changeWiFiLevel(level[0]);
+            assertEquals("level " + level[0], level[1], shownResource(activity.wifiLevelIcon));
+        }
+        assertEquals("-81dBM", activity.wifiLevelText.getText().toString());
+    }
+
+    @Test
+    public void lowPassMovesFivePercentTowardsEachReadingInPlace() {
+        start(0, true);
+        float[] first = {10f};
+        assertSame(first, activity.lowPass(first, null));
+        float[] state = {0f};
+        assertSame(state, activity.lowPass(new float[]{10f}, state));
+        assertEquals(0.5f, state[0], 1e-6f);
+        activity.lowPass(new float[]{10f}, state);
+        assertEquals(0.975f, state[0], 1e-6f);
+    }
+
+    /** Opens the screen as PUFMainActivity's FPV (0) and Mogo (1) buttons do, with the drone connected. */
+    private void start(int mode, boolean tickDontShowAgain) {
+        System.setProperty(ARDiscoveryService.DEVICE_ADDRESS_PROPERTY, "127.0.0.1");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ARDiscoveryService.class),
+                Robolectric.setupService(ARDiscoveryService.class).onBind(null));
+        DroneConnection.getInstance(app).initDiscovery();
+        idle();
+        controller = Robolectric.buildActivity(PUFpvActivity.class,
+                new Intent(app, PUFpvActivity.class).putExtra("mode", mode)).setup();
+        idle();
+        activity = controller.get();
+        drone = ARDeviceController.getLastCreated().getFeaturePowerup();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(mode == 1 ? R.string.put_phone_in_mogo : R.string.put_phone_in_cardboard),
+                ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        ((CheckBox) dialog.findViewById(R.id.dont_show_again_checkbox)).setChecked(tickDontShowAgain);
+        dialog.findViewById(R.id.ok_button).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    private void flyingState(int state) {
+        ARControllerArgumentDictionary<Object> args = new ARControllerArgumentDictionary<>();
+        args.put(ARFeaturePowerup.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED_STATE, state);
+        ARControllerDictionary dictionary = new ARControllerDictionary();
+        dictionary.put(ARControllerDictionary.ARCONTROLLER_DICTIONARY_SINGLE_KEY, args);
+        ARDeviceController.getLastCreated().receiveCommand(
+                ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED, dictionary);
+        idle();
+    }
+
+    /** A 1.5 s press in the touch box at the top middle of the view. */
+    private void holdOn(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 20f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PUFpvActivity.UNLOCK_PRESS_TIME));
+        now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 20f, 0));
+        idle();
+    }
+
+    private void tilt(float x, float y, float z) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{x, y, z}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        idle();
+    }
+
+    private int sent(String command) {
+        return ((Byte) drone.getLastSent(command)[0]).intValue();
+    }
+
+    private String message() {
+        return ((TextView) activity.infoMessage.getChildAt(1)).getText().toString();
+    }
+
+    private static int shownResource(ImageView icon) {
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Parrot ARSDK (com.parrot.arsdk.arcontroller.ARCONTROLLER_DEVICE_STATE_ENUM): the
+   states of a device controller. */
+package com.parrot.arsdk.arcontroller;
+
+public enum ARCONTROLLER_DEVICE_STATE_ENUM {
+    ARCONTROLLER_DEVICE_STATE_STOPPED,
+    ARCONTROLLER_DEVICE_STATE_STARTING,
+    ARCONTROLLER_DEVICE_STATE_RUNNING,
+    ARCONTROLLER_DEVICE_STATE_PAUSED,
+    ARCONTROLLER_DEVICE_STATE_STOPPING
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Parrot ARSDK (com.parrot.arsdk.arcontroller.ARDeviceControllerStreamListener):
+   gets the video stream's codec and then its frames. */
+package com.parrot.arsdk.arcontroller;
+
+public interface ARDeviceControllerStreamListener {
+
+    ARCONTROLLER_ERROR_ENUM configureDecoder(ARDeviceController deviceController, ARControllerCodec codec);
+
+    ARCONTROLLER_ERROR_ENUM onFrameReceived(ARDeviceController deviceController, ARFrame frame);
+
+    void onFrameTimeout(ARDeviceController deviceController);
+}
