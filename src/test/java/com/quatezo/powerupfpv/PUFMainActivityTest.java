@@ -1,27 +1,25 @@
 package com.quatezo.powerupfpv;
 
+import static com.parrot.arsdk.arcontroller.ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED;
+import static com.parrot.arsdk.arcontroller.ARFeaturePowerup.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED_STATE;
+import static com.quatezo.powerupfpv.drone.DroneTestSupport.idle;
+import static com.quatezo.powerupfpv.drone.DroneTestSupport.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.parrot.arsdk.arcontroller.ARCONTROLLER_DICTIONARY_KEY_ENUM;
-import com.parrot.arsdk.arcontroller.ARControllerArgumentDictionary;
-import com.parrot.arsdk.arcontroller.ARControllerDictionary;
 import com.parrot.arsdk.arcontroller.ARDeviceController;
 import com.parrot.arsdk.arcontroller.ARFeaturePowerup;
-import com.parrot.arsdk.ardiscovery.ARDiscoveryService;
-import com.quatezo.powerupfpv.drone.DroneConnection;
-import com.quatezo.powerupfpv.drone.PUFDroneController;
-import com.quatezo.powerupfpv.drone.PUFDroneDiscovery;
+import com.quatezo.powerupfpv.drone.DroneTestSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,50 +36,46 @@ import java.time.Duration;
 public class PUFMainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<PUFMainActivity> controller;
-    private ARFeaturePowerup drone;
     private long time;
+
+    @Before
+    public void setUp() {
+        DroneTestSupport.forgetSingletons(app);
+    }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        DroneConnection.getInstance(app).onDestroy();
-        PUFDroneDiscovery.getInstance(app).destroy();
-        PUFDroneController.getInstance(app).destroy();
-        System.clearProperty(ARDiscoveryService.DEVICE_ADDRESS_PROPERTY);
-        PUFMainActivity.isConnected = false;
+        DroneTestSupport.forgetDrone(app, null);
     }
 
     @Test
     public void sticksSendThrustAndRollAndFollowTheTouchOnceFlying() throws InterruptedException {
-        System.setProperty(ARDiscoveryService.DEVICE_ADDRESS_PROPERTY, "127.0.0.1");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ARDiscoveryService.class),
-                Robolectric.setupService(ARDiscoveryService.class).onBind(null));
-        DroneConnection.getInstance(app).initDiscovery();
-        idle();
+        ARDeviceController device = DroneTestSupport.connectDrone(app);
         controller = Robolectric.buildActivity(PUFMainActivity.class).setup();
         idle();
         PUFMainActivity activity = controller.get();
         assertTrue(PUFMainActivity.isConnected);
-        drone = ARDeviceController.getLastCreated().getFeaturePowerup();
+        ARFeaturePowerup drone = device.getFeaturePowerup();
         float radius = activity.getResources().getDimension(R.dimen.joypad_stick_radius);
 
         // The thrust thumb rests at the bottom of its track: 0; at the top: full; released, it
         // settles in the middle, which is 72 % after Utils.translateUiThrust.
         float[] thumb = centre(activity.findViewById(R.id.thrust_stick_thumb));
         touch(activity, MotionEvent.ACTION_DOWN, thumb[0], thumb[1]);
-        assertEquals(0, sent("setPilotingPCMDThrottle"));
+        assertEquals(0, sent(drone, "setPilotingPCMDThrottle"));
         touch(activity, MotionEvent.ACTION_MOVE, thumb[0], thumb[1] - 2 * radius);
-        assertEquals(100, sent("setPilotingPCMDThrottle"));
+        assertEquals(100, sent(drone, "setPilotingPCMDThrottle"));
         touch(activity, MotionEvent.ACTION_UP, thumb[0], thumb[1] - 2 * radius);
-        assertEquals(72, sent("setPilotingPCMDThrottle"));
+        assertEquals(72, sent(drone, "setPilotingPCMDThrottle"));
 
         // Full right roll is the roll limit (30).
         thumb = centre(activity.findViewById(R.id.roll_stick_thumb));
         touch(activity, MotionEvent.ACTION_DOWN, thumb[0], thumb[1]);
         touch(activity, MotionEvent.ACTION_MOVE, thumb[0] + radius, thumb[1]);
-        assertEquals(30, sent("setPilotingPCMDRoll"));
+        assertEquals(30, sent(drone, "setPilotingPCMDRoll"));
         touch(activity, MotionEvent.ACTION_UP, thumb[0] + radius, thumb[1]);
-        assertEquals(0, sent("setPilotingPCMDRoll"));
+        assertEquals(0, sent(drone, "setPilotingPCMDRoll"));
 
         // A double tap asks for a throw-to-fly takeoff.
         float[] area = centre(activity.doubleClickArea);
@@ -90,35 +84,26 @@ public class PUFMainActivityTest {
         time += 100;
         touch(activity, MotionEvent.ACTION_DOWN, area[0], area[1]);
         touch(activity, MotionEvent.ACTION_UP, area[0], area[1]);
-        assertEquals(1, sent("sendPilotingUserTakeOff"));
+        assertEquals(1, sent(drone, "sendPilotingUserTakeOff"));
 
         // Flying, the roll stick jumps under a touch beside it and returns when released.
-        ARControllerArgumentDictionary<Object> args = new ARControllerArgumentDictionary<>();
-        args.put(ARFeaturePowerup.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED_STATE, 2);
-        ARControllerDictionary dictionary = new ARControllerDictionary();
-        dictionary.put(ARControllerDictionary.ARCONTROLLER_DICTIONARY_SINGLE_KEY, args);
-        ARDeviceController.getLastCreated().receiveCommand(
-                ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED, dictionary);
-        idle();
+        DroneTestSupport.receive(device, ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED,
+                ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED_STATE, 2);
         assertTrue(activity.mainButton.isEnabled());
         float[] restingStick = centre(activity.rollStick);
         float[] beside = {restingStick[0] - 20, restingStick[1] - 80};
         touch(activity, MotionEvent.ACTION_DOWN, beside[0], beside[1]);
         assertEquals(beside[1], centre(activity.rollStick)[1], 1f);
         touch(activity, MotionEvent.ACTION_MOVE, beside[0] - radius, beside[1]);
-        assertEquals(-30, sent("setPilotingPCMDRoll"));
+        assertEquals(-30, sent(drone, "setPilotingPCMDRoll"));
         touch(activity, MotionEvent.ACTION_UP, beside[0] - radius, beside[1]);
-        assertEquals(0, sent("setPilotingPCMDRoll"));
+        assertEquals(0, sent(drone, "setPilotingPCMDRoll"));
         // The frame's reset timer fires on its own thread, then the stick glides back.
         for (int i = 0; i < 100 && Math.abs(centre(activity.rollStick)[1] - restingStick[1]) > 1f; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals(restingStick[1], centre(activity.rollStick)[1], 1f);
-    }
-
-    private int sent(String command) {
-        return ((Byte) drone.getLastSent(command)[0]).intValue();
     }
 
     private static float[] centre(View view) {
@@ -134,9 +119,5 @@ public class PUFMainActivityTest {
         activity.dispatchTouchEvent(event);
         event.recycle();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

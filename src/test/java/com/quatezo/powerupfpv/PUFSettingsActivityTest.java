@@ -25,7 +25,6 @@ import android.preference.PreferenceScreen;
 import android.widget.ImageView;
 
 import com.parrot.arsdk.arcontroller.ARDeviceController;
-import com.quatezo.powerupfpv.drone.DroneConnection;
 import com.quatezo.powerupfpv.drone.DroneTestSupport;
 import com.quatezo.powerupfpv.drone.PUFPilot;
 
@@ -39,11 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-
-import javax.imageio.ImageIO;
 
 import standins.DroneFtpServer;
 
@@ -54,21 +49,16 @@ import standins.DroneFtpServer;
 @RunWith(RobolectricTestRunner.class)
 public class PUFSettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final DroneFtpServer ftp = new DroneFtpServer();
+    private DroneFtpServer ftp;
 
     @Before
     public void setUp() {
-        DroneTestSupport.bindRealServices();
-        DroneTestSupport.pointAtLocalDrone(ftp);
+        ftp = DroneTestSupport.setUpDrone(app);
     }
 
     @After
     public void tearDown() {
         DroneTestSupport.forgetDrone(app, ftp);
-        PUFPilot.rollLimitValue = PUFPilot.ROLL_LIMIT_VALUE;
-        PUFPilot.buzzerMinRssiTrigger = PUFPilot.BUZZER_MIN_RSSI_TRIGGER;
-        PUFPilot.maxHeadAngleForRoll = PUFPilot.MAX_HEAD_ANGLE_ROLL_DEFAULT;
-        PUFPilot.maxHeadAngleForThrust = PUFPilot.MAX_HEAD_ANGLE_THRUST_DEFAULT;
     }
 
     private ActivityController<PUFSettingsActivity> open(Class<?> fragment) {
@@ -110,9 +100,7 @@ public class PUFSettingsActivityTest {
 
     @Test
     public void generalScreenRefusesOutOfRangeValuesAndReachesTheDrone() {
-        DroneConnection.getInstance(app).initDiscovery();
-        idle();
-        ARDeviceController drone = ARDeviceController.getLastCreated();
+        ARDeviceController drone = DroneTestSupport.connectDrone(app);
         try (ActivityController<PUFSettingsActivity> controller = open(PUFSettingsActivity.GeneralPreferenceFragment.class)) {
             tap(controller, "roll_value_limit", "0");
             tap(controller, "roll_value_limit", "101");
@@ -135,12 +123,6 @@ public class PUFSettingsActivityTest {
         }
     }
 
-    private static byte[] jpeg(int width) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
-    }
-
     /** Lets the controller's frames threads finish what they were sent, then the main looper. */
     private static void idleFrames() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -160,11 +142,11 @@ public class PUFSettingsActivityTest {
             idle();
             ARDeviceController drone = ARDeviceController.getLastCreated();
             assertTrue(before != drone);
-            drone.receiveFrame(jpeg(16));
+            drone.receiveFrame(DroneTestSupport.jpeg(16));
             idleFrames();
             Bitmap first = ((BitmapDrawable) image.getDrawable()).getBitmap();
             assertEquals(16, first.getWidth());
-            drone.receiveFrame(jpeg(32));
+            drone.receiveFrame(DroneTestSupport.jpeg(32));
             idleFrames();
             assertSame(first, ((BitmapDrawable) image.getDrawable()).getBitmap());
         }

@@ -1,6 +1,5 @@
 package com.quatezo.powerupfpv.drone;
 
-import static com.quatezo.powerupfpv.drone.PUFDroneControllerTest.single;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -54,10 +52,7 @@ public class DroneConnectionTest {
 
     @Before
     public void setUp() {
-        DroneTestSupport.forgetSingletons(app);
-        ftp = new DroneFtpServer();
-        DroneTestSupport.pointAtLocalDrone(ftp);
-        DroneTestSupport.bindRealServices();
+        ftp = DroneTestSupport.setUpDrone(app);
         activity = DroneTestSupport.themedActivity();
         connection = DroneConnection.getInstance(app);
         connection.setListener(new DroneConnection.ConnectionListener() {
@@ -94,16 +89,16 @@ public class DroneConnectionTest {
         assertArrayEquals(new Object[]{(byte) 1}, device.getFeaturePowerup().getLastSent("sendMediaStreamingVideoEnable"));
 
         // The drone reports an older firmware: it is saved and the update is offered.
-        device.receiveCommand(ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_PRODUCTVERSIONCHANGED,
-                single(ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_PRODUCTVERSIONCHANGED_SOFTWARE, "1.0.0",
-                        ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_PRODUCTVERSIONCHANGED_HARDWARE, "1.0"));
+        DroneTestSupport.receive(device, ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_PRODUCTVERSIONCHANGED,
+                ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_PRODUCTVERSIONCHANGED_SOFTWARE, "1.0.0",
+                ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_PRODUCTVERSIONCHANGED_HARDWARE, "1.0");
         assertEquals("1.0.0", Prefs.getFirmwareVersion(app));
         assertEquals("firmware", heard.get(heard.size() - 1));
 
         // Frames are decoded on the frames thread and handed to the frame listener.
         CountDownLatch framed = new CountDownLatch(1);
         PUFDroneDiscovery.getInstance(app).getApi().setVideoFrameReceivedListener(bitmap -> framed.countDown());
-        device.receiveFrame(jpeg());
+        device.receiveFrame(DroneTestSupport.jpeg(8));
         assertTrue(framed.await(10, TimeUnit.SECONDS));
 
         List<Integer> wifi = new ArrayList<>();
@@ -157,12 +152,5 @@ public class DroneConnectionTest {
             heard.add(version);
         }
         assertEquals(List.of("2.1.0", "2.2.0", "N/A", "firmware", "2.0.9", "firmware", "1.0.0"), heard);
-    }
-
-    private static byte[] jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }

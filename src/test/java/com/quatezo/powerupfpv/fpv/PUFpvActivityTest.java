@@ -1,5 +1,8 @@
 package com.quatezo.powerupfpv.fpv;
 
+import static com.parrot.arsdk.arcontroller.ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED;
+import static com.parrot.arsdk.arcontroller.ARFeaturePowerup.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED_STATE;
+import static com.quatezo.powerupfpv.drone.DroneTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -22,16 +24,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.vr.sdk.base.GvrView;
-import com.parrot.arsdk.arcontroller.ARCONTROLLER_DICTIONARY_KEY_ENUM;
-import com.parrot.arsdk.arcontroller.ARControllerArgumentDictionary;
-import com.parrot.arsdk.arcontroller.ARControllerDictionary;
 import com.parrot.arsdk.arcontroller.ARDeviceController;
-import com.parrot.arsdk.arcontroller.ARFeaturePowerup;
-import com.parrot.arsdk.ardiscovery.ARDiscoveryService;
 import com.quatezo.powerupfpv.R;
-import com.quatezo.powerupfpv.drone.DroneConnection;
-import com.quatezo.powerupfpv.drone.PUFDroneController;
-import com.quatezo.powerupfpv.drone.PUFDroneDiscovery;
+import com.quatezo.powerupfpv.drone.DroneTestSupport;
 import com.quatezo.powerupfpv.sound.BasicSoundEffects;
 import com.quatezo.powerupfpv.utils.SharedPreferencesManager;
 
@@ -50,6 +45,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
+import java.util.function.IntConsumer;
 
 /** The FPV (stereo) and Mogo (mono) screen flying the ARSDK stand-in by tilting the phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +56,11 @@ public class PUFpvActivityTest {
     private ShadowSensorManager sensors;
     private ActivityController<PUFpvActivity> controller;
     private PUFpvActivity activity;
-    private ARFeaturePowerup drone;
+    private ARDeviceController drone;
 
     @Before
     public void setUp() {
+        DroneTestSupport.forgetSingletons(app);
         // PUFMainActivity, which opens this screen, has set up the sounds.
         BasicSoundEffects.get().init(app);
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
@@ -73,10 +70,7 @@ public class PUFpvActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        DroneConnection.getInstance(app).onDestroy();
-        PUFDroneDiscovery.getInstance(app).destroy();
-        PUFDroneController.getInstance(app).destroy();
-        System.clearProperty(ARDiscoveryService.DEVICE_ADDRESS_PROPERTY);
+        DroneTestSupport.forgetDrone(app, null);
     }
 
     @Test
@@ -146,18 +140,18 @@ public class PUFpvActivityTest {
     }
 
     @Test
-    public void batteryIconFollowsTheLevelAndTheWarningStartsAt30() {
+    public void batteryAndWifiIconsFollowTheLevelsAndTheBatteryWarningStartsAt30() {
         start(0, true);
-        int[][] levels = {{7, R.drawable.ic_bat_empty}, {8, R.drawable.ic_bat_7}, {15, R.drawable.ic_bat_7},
-                {16, R.drawable.ic_bat_15}, {25, R.drawable.ic_bat_15}, {26, R.drawable.ic_bat_25},
-                {50, R.drawable.ic_bat_25}, {51, R.drawable.ic_bat_50}, {75, R.drawable.ic_bat_50},
+        assertIcons(activity::changeBatteryLevel, activity.batteryLevelIcon, new int[][]{{7, R.drawable.ic_bat_empty},
+                {8, R.drawable.ic_bat_7}, {15, R.drawable.ic_bat_7}, {16, R.drawable.ic_bat_15}, {25, R.drawable.ic_bat_15},
+                {26, R.drawable.ic_bat_25}, {50, R.drawable.ic_bat_25}, {51, R.drawable.ic_bat_50}, {75, R.drawable.ic_bat_50},
                 {76, R.drawable.ic_bat_75}, {97, R.drawable.ic_bat_75}, {98, R.drawable.ic_bat_full},
-                {100, R.drawable.ic_bat_full}, {101, R.drawable.ic_bat}};
-        for (int[] level : levels) {
-            activity.changeBatteryLevel(level[0]);
-            assertEquals("level " + level[0], level[1], shownResource(activity.batteryLevelIcon));
-        }
+                {100, R.drawable.ic_bat_full}, {101, R.drawable.ic_bat}});
         assertEquals("101%", activity.batteryLevelText.getText().toString());
+        assertIcons(activity::changeWiFiLevel, activity.wifiLevelIcon, new int[][]{{-30, R.drawable.ic_wifi_full},
+                {-31, R.drawable.ic_wifi_lv2}, {-60, R.drawable.ic_wifi_lv2}, {-61, R.drawable.ic_wifi_lv1},
+                {-80, R.drawable.ic_wifi_lv1}, {-81, R.drawable.ic_wifi_none}});
+        assertEquals("-81dBM", activity.wifiLevelText.getText().toString());
 
         // A warning started at 30 is cancelled above 30, which hides the message; none starts at 31.
         activity.changeBatteryLevel(31);
@@ -169,16 +163,12 @@ public class PUFpvActivityTest {
         assertEquals(View.INVISIBLE, activity.infoMessage.getVisibility());
     }
 
-    @Test
-    public void wifiIconFollowsTheSignal() {
-        start(0, true);
-        int[][] levels = {{-30, R.drawable.ic_wifi_full}, {-31, R.drawable.ic_wifi_lv2}, {-60, R.drawable.ic_wifi_lv2},
-                {-61, R.drawable.ic_wifi_lv1}, {-80, R.drawable.ic_wifi_lv1}, {-81, R.drawable.ic_wifi_none}};
+    /** Each level given to change shows its drawable in icon. */
+    private static void assertIcons(IntConsumer change, ImageView icon, int[][] levels) {
         for (int[] level : levels) {
-            activity.changeWiFiLevel(level[0]);
-            assertEquals("level " + level[0], level[1], shownResource(activity.wifiLevelIcon));
+            change.accept(level[0]);
+            assertEquals("level " + level[0], level[1], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
-        assertEquals("-81dBM", activity.wifiLevelText.getText().toString());
     }
 
     @Test
@@ -195,16 +185,11 @@ public class PUFpvActivityTest {
 
     /** Opens the screen as PUFMainActivity's FPV (0) and Mogo (1) buttons do, with the drone connected. */
     private void start(int mode, boolean tickDontShowAgain) {
-        System.setProperty(ARDiscoveryService.DEVICE_ADDRESS_PROPERTY, "127.0.0.1");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ARDiscoveryService.class),
-                Robolectric.setupService(ARDiscoveryService.class).onBind(null));
-        DroneConnection.getInstance(app).initDiscovery();
-        idle();
+        drone = DroneTestSupport.connectDrone(app);
         controller = Robolectric.buildActivity(PUFpvActivity.class,
                 new Intent(app, PUFpvActivity.class).putExtra("mode", mode)).setup();
         idle();
         activity = controller.get();
-        drone = ARDeviceController.getLastCreated().getFeaturePowerup();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(mode == 1 ? R.string.put_phone_in_mogo : R.string.put_phone_in_cardboard),
@@ -216,13 +201,8 @@ public class PUFpvActivityTest {
     }
 
     private void flyingState(int state) {
-        ARControllerArgumentDictionary<Object> args = new ARControllerArgumentDictionary<>();
-        args.put(ARFeaturePowerup.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED_STATE, state);
-        ARControllerDictionary dictionary = new ARControllerDictionary();
-        dictionary.put(ARControllerDictionary.ARCONTROLLER_DICTIONARY_SINGLE_KEY, args);
-        ARDeviceController.getLastCreated().receiveCommand(
-                ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED, dictionary);
-        idle();
+        DroneTestSupport.receive(drone, ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED,
+                ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED_STATE, state);
     }
 
     /** A 1.5 s press in the touch box at the top middle of the view. */
@@ -243,18 +223,10 @@ public class PUFpvActivityTest {
     }
 
     private int sent(String command) {
-        return ((Byte) drone.getLastSent(command)[0]).intValue();
+        return DroneTestSupport.sent(drone.getFeaturePowerup(), command);
     }
 
     private String message() {
         return ((TextView) activity.infoMessage.getChildAt(1)).getText().toString();
-    }
-
-    private static int shownResource(ImageView icon) {
-        return shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.quatezo.powerupfpv.intro;
 
+import static com.quatezo.powerupfpv.drone.DroneTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.Manifest;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,11 +16,11 @@ import android.widget.ImageButton;
 
 import com.quatezo.powerupfpv.PUFMainActivity;
 import com.quatezo.powerupfpv.R;
+import com.quatezo.powerupfpv.drone.DroneTestSupport;
 import com.quatezo.powerupfpv.utils.SharedPreferencesManager;
 import com.quatezo.powerupfpv.video.MediaCenterFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
-    @BeforeClass
-    public static void bindServices() {
-        // Robolectric then binds the discovery service that the main menu starts.
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void unbindServices() {
-        System.clearProperty("robolectric.bindRealServices");
+    @Before
+    public void setUp() {
+        DroneTestSupport.forgetSingletons(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -82,16 +76,17 @@ public class IntroActivityTest {
         assertTrue(shown(intro) instanceof MainMenuFragment);
         assertTinted(intro, R.id.nav_joypad_button);
         controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void click(IntroActivity intro, int id) {
         intro.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    private static Fragment shown(IntroActivity intro) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The fragment the screen shows once the main looper has run. */
+    public static Fragment shown(IntroActivity intro) {
+        idle();
         return intro.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 

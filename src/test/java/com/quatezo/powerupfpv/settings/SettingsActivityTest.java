@@ -6,6 +6,8 @@ import static com.parrot.arsdk.arcommands.ARCOMMANDS_POWERUP_NETWORKSETTINGS_WIF
 import static com.parrot.arsdk.arcommands.ARCOMMANDS_POWERUP_PILOTING_MOTORMODE_MODE_ENUM.ARCOMMANDS_POWERUP_PILOTING_MOTORMODE_MODE_FORCED;
 import static com.parrot.arsdk.arcommands.ARCOMMANDS_POWERUP_PILOTING_MOTORMODE_MODE_ENUM.ARCOMMANDS_POWERUP_PILOTING_MOTORMODE_MODE_NORMAL;
 import static com.parrot.arsdk.arcommands.ARCOMMANDS_POWERUP_VIDEOSETTINGS_VIDEOMODE_MODE_ENUM.ARCOMMANDS_POWERUP_VIDEOSETTINGS_VIDEOMODE_MODE_QUALITY;
+import static com.parrot.arsdk.arcontroller.ARFeaturePowerup.*;
+import static com.quatezo.powerupfpv.drone.DroneTestSupport.arguments;
 import static com.quatezo.powerupfpv.drone.DroneTestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -23,17 +25,12 @@ import android.widget.TextView;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.Series;
 import com.parrot.arsdk.arcontroller.ARCONTROLLER_DICTIONARY_KEY_ENUM;
-import com.parrot.arsdk.arcontroller.ARControllerArgumentDictionary;
 import com.parrot.arsdk.arcontroller.ARControllerDictionary;
 import com.parrot.arsdk.arcontroller.ARDeviceController;
 import com.parrot.arsdk.arcontroller.ARFeatureCommon;
-import com.parrot.arsdk.arcontroller.ARFeaturePowerup;
 import com.quatezo.powerupfpv.R;
-import com.quatezo.powerupfpv.drone.DroneConnection;
 import com.quatezo.powerupfpv.drone.DroneTestSupport;
 import com.quatezo.powerupfpv.views.Prefs;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -61,31 +57,19 @@ import standins.DroneFtpServer;
 public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final TestScheduler clock = new TestScheduler();
-    private final DroneFtpServer ftp = new DroneFtpServer();
+    private DroneFtpServer ftp;
     private SettingsActivity activity;
 
     @Before
     public void setUp() {
-        // ButterKnife turns clicks off until a posted runnable turns them on again; an earlier
-        // test whose clicked view went away before that ran leaves them off.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ftp = DroneTestSupport.setUpDrone(app);
         RxJavaHooks.setOnComputationScheduler(s -> clock);
-        DroneTestSupport.bindRealServices();
-        DroneTestSupport.pointAtLocalDrone(ftp);
     }
 
     @After
     public void tearDown() {
         RxJavaHooks.reset();
         DroneTestSupport.forgetDrone(app, ftp);
-    }
-
-    private ARDeviceController connectDrone() {
-        ARDeviceController before = ARDeviceController.getLastCreated();
-        DroneConnection.getInstance(app).initDiscovery();
-        idle();
-        assertTrue(before != ARDeviceController.getLastCreated());
-        return ARDeviceController.getLastCreated();
     }
 
     private ActivityController<SettingsActivity> open() {
@@ -127,7 +111,7 @@ public class SettingsActivityTest {
 
     @Test
     public void wifiSettingsPickCountryAndChannelAndScanTheAir() {
-        ARDeviceController drone = connectDrone();
+        ARDeviceController drone = DroneTestSupport.connectDrone(app);
         Prefs.saveWifiState(app, false);
         Prefs.saveCountrySelection(app, "France");
         Prefs.saveChannelSelection(app, "6");
@@ -137,16 +121,15 @@ public class SettingsActivityTest {
             assertTrue(activity.<RadioButton>findViewById(R.id.wifi_manual_state).isChecked());
             assertNull("showing the saved mode sends nothing", wifi(drone));
 
-            // One hump per network of the scan, the stronger one higher, and the marker at 6.
+            // One hump per network of the scan, the stronger one higher, a weak one still
+            // showing, and the marker at 6.
             assertNotNull(drone.getFeaturePowerup().getLastSent("sendNetworkWifiScan"));
             ARControllerDictionary scan = new ARControllerDictionary();
-            for (int[] network : new int[][]{{3, -40}, {11, -70}}) {
-                ARControllerArgumentDictionary<Object> args = new ARControllerArgumentDictionary<>();
-                args.put(ARFeaturePowerup.ARCONTROLLER_DICTIONARY_KEY_POWERUP_NETWORKSTATE_WIFISCANLISTCHANGED_SSID, "net" + network[0]);
-                args.put(ARFeaturePowerup.ARCONTROLLER_DICTIONARY_KEY_POWERUP_NETWORKSTATE_WIFISCANLISTCHANGED_RSSI, network[1]);
-                args.put(ARFeaturePowerup.ARCONTROLLER_DICTIONARY_KEY_POWERUP_NETWORKSTATE_WIFISCANLISTCHANGED_BAND, 0);
-                args.put(ARFeaturePowerup.ARCONTROLLER_DICTIONARY_KEY_POWERUP_NETWORKSTATE_WIFISCANLISTCHANGED_CHANNEL, network[0]);
-                scan.put("net" + network[0], args);
+            for (int[] network : new int[][]{{3, -40}, {11, -90}}) {
+                scan.put("net" + network[0], arguments(ARCONTROLLER_DICTIONARY_KEY_POWERUP_NETWORKSTATE_WIFISCANLISTCHANGED_SSID, "net" + network[0],
+                        ARCONTROLLER_DICTIONARY_KEY_POWERUP_NETWORKSTATE_WIFISCANLISTCHANGED_RSSI, network[1],
+                        ARCONTROLLER_DICTIONARY_KEY_POWERUP_NETWORKSTATE_WIFISCANLISTCHANGED_BAND, 0,
+                        ARCONTROLLER_DICTIONARY_KEY_POWERUP_NETWORKSTATE_WIFISCANLISTCHANGED_CHANNEL, network[0]));
             }
             drone.receiveCommand(ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_POWERUP_NETWORKSTATE_WIFISCANLISTCHANGED, scan);
             idle();
@@ -156,6 +139,7 @@ public class SettingsActivityTest {
             Series channel11 = series.get(0) == channel3 ? series.get(1) : series.get(0);
             assertEquals(2.5, channel3.getLowestValueX(), 0.01);
             assertTrue(channel3.getHighestValueY() > channel11.getHighestValueY());
+            assertTrue(channel11.getHighestValueY() > 0);
             assertEquals(6, series.get(2).getLowestValueX(), 0);
 
             // Automatic dims the manual settings and sends auto; manual sends the saved channel.
@@ -193,11 +177,11 @@ public class SettingsActivityTest {
             assertArrayEquals(manual(14), wifi(drone));
 
             // A rescan every 5 s while the screen is started, none after it stops.
-            ARDeviceController second = connectDrone();
+            ARDeviceController second = DroneTestSupport.connectDrone(app);
             clock.advanceTimeBy(5, TimeUnit.SECONDS);
             assertNotNull(second.getFeaturePowerup().getLastSent("sendNetworkWifiScan"));
             controller.pause().stop();
-            ARDeviceController third = connectDrone();
+            ARDeviceController third = DroneTestSupport.connectDrone(app);
             clock.advanceTimeBy(10, TimeUnit.SECONDS);
             assertNull(third.getFeaturePowerup().getLastSent("sendNetworkWifiScan"));
         }
@@ -205,11 +189,8 @@ public class SettingsActivityTest {
 
     @Test
     public void unknownCountryFromTheDroneFallsBackToEurope() {
-        ARControllerArgumentDictionary<Object> args = new ARControllerArgumentDictionary<>();
-        args.put(ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_COUNTRYCHANGED_CODE, "KR");
-        ARControllerDictionary country = new ARControllerDictionary();
-        country.put(ARControllerDictionary.ARCONTROLLER_DICTIONARY_SINGLE_KEY, args);
-        connectDrone().receiveCommand(ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_COUNTRYCHANGED, country);
+        DroneTestSupport.receive(DroneTestSupport.connectDrone(app), ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_COUNTRYCHANGED,
+                ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_COUNTRYCHANGED_CODE, "KR");
         Prefs.saveWifiState(app, false);
         try (ActivityController<SettingsActivity> controller = open()) {
             assertEquals("KOREA, REPUBLIC OF", text(R.id.country_name));
@@ -250,7 +231,7 @@ public class SettingsActivityTest {
 
     @Test
     public void advancedSettingsSaveAndSendQualityAndAutoTakeOff() {
-        ARDeviceController drone = connectDrone();
+        ARDeviceController drone = DroneTestSupport.connectDrone(app);
         try (ActivityController<SettingsActivity> controller = open()) {
             click(R.id.advanced_option_tv);
             assertTrue(shown() instanceof AdvancedSettingsFragment);

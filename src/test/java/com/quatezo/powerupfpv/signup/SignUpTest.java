@@ -1,5 +1,7 @@
 package com.quatezo.powerupfpv.signup;
 
+import static com.quatezo.powerupfpv.drone.DroneTestSupport.idle;
+import static com.quatezo.powerupfpv.intro.IntroActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +14,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.quatezo.powerupfpv.R;
+import com.quatezo.powerupfpv.drone.DroneTestSupport;
 import com.quatezo.powerupfpv.intro.IntroActivity;
 import com.quatezo.powerupfpv.intro.MainMenuFragment;
 import com.quatezo.powerupfpv.utils.SharedPreferencesManager;
@@ -55,19 +56,17 @@ public class SignUpTest {
     public static void startServer() throws Exception {
         server = new MailingListServer();
         System.setProperty("powerupfpv.api.url", server.getBaseUrl());
-        // Robolectric then binds the discovery service that IntroActivity's main menu starts.
-        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @AfterClass
     public static void stopServer() {
         server.close();
         System.clearProperty("powerupfpv.api.url");
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     @Before
-    public void immediateIo() {
+    public void setUp() {
+        DroneTestSupport.forgetSingletons(RuntimeEnvironment.getApplication());
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
     }
 
@@ -77,7 +76,7 @@ public class SignUpTest {
         for (ActivityController<IntroActivity> started : intros) {
             started.pause().stop().destroy();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -89,7 +88,7 @@ public class SignUpTest {
         assertTrue(signUp.isEnabled());
 
         signUp.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Map<String, JsonObject> members = server.getMembers("489857e799");
         assertEquals(1, members.size());
@@ -105,7 +104,7 @@ public class SignUpTest {
         IntroActivity again = start();
         signUp = fillIn(again, "Ada", "ADA@example.com");
         signUp.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("Bad Request", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getMembers("489857e799").size());
@@ -147,11 +146,6 @@ public class SignUpTest {
         ((EditText) intro.findViewById(R.id.edit_text_sign_up_email)).setText(email);
         ((CheckBox) intro.findViewById(R.id.checkbox_accept_terms)).setChecked(true);
         return signUp;
-    }
-
-    private static Fragment shown(IntroActivity intro) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return intro.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static SharedPreferences preferences() {

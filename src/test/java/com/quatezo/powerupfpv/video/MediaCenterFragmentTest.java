@@ -7,21 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.parrot.arsdk.arcontroller.ARCONTROLLER_DICTIONARY_KEY_ENUM;
-import com.parrot.arsdk.arcontroller.ARControllerArgumentDictionary;
-import com.parrot.arsdk.arcontroller.ARControllerDictionary;
 import com.parrot.arsdk.arcontroller.ARDeviceController;
-import com.parrot.arsdk.arcontroller.ARFeatureCommon;
 import com.quatezo.powerupfpv.R;
 import com.quatezo.powerupfpv.drone.DroneTestSupport;
 import com.quatezo.powerupfpv.intro.IntroActivity;
+import com.quatezo.powerupfpv.intro.IntroActivityTest;
 import com.quatezo.powerupfpv.utils.SharedPreferencesManager;
 
 import org.junit.After;
@@ -32,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -42,35 +37,19 @@ import standins.DroneFtpServer;
 @RunWith(RobolectricTestRunner.class)
 public class MediaCenterFragmentTest {
 
-    static final String THUMB_FOLDER = "/internal_000/Powerup/thumb";
+    private static final String THUMB_FOLDER = "/internal_000/Powerup/thumb";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private DroneFtpServer ftp;
 
     @Before
     public void setUp() {
-        ftp = new DroneFtpServer();
-        DroneTestSupport.pointAtLocalDrone(ftp);
-        System.setProperty("arsdk.ftp.port", String.valueOf(ftp.getPort()));
+        ftp = DroneTestSupport.setUpDrone(app);
     }
 
     @After
     public void tearDown() {
-        SdCardModuleTest.forget(app, ftp);
-    }
-
-    /** A photo and a video with their thumbnails on the drone. */
-    static void putMedia(DroneFtpServer ftp, byte[] photo, byte[] video) {
-        ftp.addFile(DroneFtpServer.MEDIA_FOLDER + "/PowerUp_0001.jpg", photo);
-        ftp.addFile(DroneFtpServer.MEDIA_FOLDER + "/PowerUp_0002.mov", video);
-        ftp.addFile(THUMB_FOLDER + "/PowerUp_0001.jpg", thumbnail());
-        ftp.addFile(THUMB_FOLDER + "/PowerUp_0002.jpg", thumbnail());
-    }
-
-    static byte[] thumbnail() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
+        DroneTestSupport.forgetDrone(app, ftp);
     }
 
     static File onPhone(String name) {
@@ -84,17 +63,18 @@ public class MediaCenterFragmentTest {
         for (int i = 0; i < photo.length; i++) {
             photo[i] = (byte) i;
         }
-        putMedia(ftp, photo, video);
-        DroneTestSupport.bindRealServices();
+        ftp.addFile(DroneFtpServer.MEDIA_FOLDER + "/PowerUp_0001.jpg", photo);
+        ftp.addFile(DroneFtpServer.MEDIA_FOLDER + "/PowerUp_0002.mov", video);
+        ftp.addFile(THUMB_FOLDER + "/PowerUp_0001.jpg", DroneTestSupport.jpeg(8));
+        ftp.addFile(THUMB_FOLDER + "/PowerUp_0002.jpg", DroneTestSupport.jpeg(8));
         DroneTestSupport.joinWifi(app, "PowerUp_FPV");
         new SharedPreferencesManager(app.getSharedPreferences("POWERUP_XFPV", Context.MODE_PRIVATE)).setUserSigned(true);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         DroneTestSupport.idle();
-        reportSdCard(ARDeviceController.getLastCreated());
+        DroneTestSupport.reportSdCard(ARDeviceController.getLastCreated());
 
         intro.findViewById(R.id.nav_media).performClick();
-        DroneTestSupport.idle();
-        MediaCenterFragment media = (MediaCenterFragment) intro.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        MediaCenterFragment media = (MediaCenterFragment) IntroActivityTest.shown(intro);
         View view = media.getView();
         // The list comes first, the thumbnails and video marks with the second pass.
         DroneTestSupport.idleUntil(() -> media.getDataSet().size() == 2 && media.getDataSet().get(1).getThumbnail() != null);
@@ -130,21 +110,5 @@ public class MediaCenterFragmentTest {
         assertEquals(size, ((TextView) row.findViewById(R.id.size)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.date)).getText().length() > 0);
         assertEquals(playIcon, row.findViewById(R.id.play_icon).getVisibility());
-    }
-
-    /** The drone reports its SD card, as it does after connecting. */
-    static void reportSdCard(ARDeviceController device) {
-        ARControllerArgumentDictionary<Object> args = new ARControllerArgumentDictionary<>();
-        for (String key : new String[]{ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_COMMONSTATE_MASSSTORAGEINFOSTATELISTCHANGED_MASS_STORAGE_ID,
-                ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_COMMONSTATE_MASSSTORAGEINFOSTATELISTCHANGED_SIZE,
-                ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_COMMONSTATE_MASSSTORAGEINFOSTATELISTCHANGED_USED_SIZE,
-                ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_COMMONSTATE_MASSSTORAGEINFOSTATELISTCHANGED_PLUGGED,
-                ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_COMMONSTATE_MASSSTORAGEINFOSTATELISTCHANGED_FULL,
-                ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_COMMONSTATE_MASSSTORAGEINFOSTATELISTCHANGED_INTERNAL}) {
-            args.put(key, 1);
-        }
-        ARControllerDictionary dictionary = new ARControllerDictionary();
-        dictionary.put("0", args);
-        device.receiveCommand(ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_COMMON_COMMONSTATE_MASSSTORAGEINFOSTATELISTCHANGED, dictionary);
     }
 }

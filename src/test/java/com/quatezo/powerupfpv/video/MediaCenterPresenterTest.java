@@ -31,10 +31,8 @@ public class MediaCenterPresenterTest {
 
     @Before
     public void setUp() throws Exception {
-        ftp = new DroneFtpServer();
-        DroneTestSupport.pointAtLocalDrone(ftp);
-        System.setProperty("arsdk.ftp.port", String.valueOf(ftp.getPort()));
-        presenter = new MediaCenterPresenter(SdCardModuleTest.connect(app), view);
+        ftp = DroneTestSupport.setUpDrone(app);
+        presenter = new MediaCenterPresenter(DroneTestSupport.startController(app), view);
         presenter.initMediaListener();
         for (String name : new String[]{"a.jpg", "b.mov"}) {
             ftp.addFile(DroneFtpServer.MEDIA_FOLDER + "/" + name, new byte[100]);
@@ -46,7 +44,7 @@ public class MediaCenterPresenterTest {
     public void tearDown() throws Exception {
         SdCardModuleTest.awaitIdleModule();
         presenter.onDestroy();
-        SdCardModuleTest.forget(app, ftp);
+        DroneTestSupport.forgetDrone(app, ftp);
     }
 
     private void tick(int position, boolean checked) {

@@ -6,15 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 
 import com.parrot.arsdk.arcontroller.ARCONTROLLER_DICTIONARY_KEY_ENUM;
-import com.parrot.arsdk.arcontroller.ARControllerArgumentDictionary;
-import com.parrot.arsdk.arcontroller.ARControllerDictionary;
 import com.parrot.arsdk.arcontroller.ARDeviceController;
 import com.parrot.arsdk.arcontroller.ARFeatureCommon;
-import com.parrot.arsdk.ardiscovery.ARDISCOVERY_PRODUCT_ENUM;
-import com.parrot.arsdk.ardiscovery.ARDiscoveryDevice;
-import com.parrot.arsdk.ardiscovery.ARDiscoveryDeviceNetService;
-import com.parrot.arsdk.ardiscovery.ARDiscoveryDeviceService;
-import com.parrot.arsdk.ardiscovery.ARDiscoveryService;
 import com.parrot.arsdk.arutils.ARUTILS_DESTINATION_ENUM;
 import com.parrot.arsdk.arutils.ARUTILS_FTP_TYPE_ENUM;
 import com.parrot.arsdk.arutils.ARUtilsManager;
@@ -43,39 +36,12 @@ public class SdCardModuleTest {
 
     @Before
     public void setUp() {
-        ftp = new DroneFtpServer();
-        DroneTestSupport.pointAtLocalDrone(ftp);
-        System.setProperty("arsdk.ftp.port", String.valueOf(ftp.getPort()));
+        ftp = DroneTestSupport.setUpDrone(app);
     }
 
     @After
     public void tearDown() {
-        forget(app, ftp);
-    }
-
-    /**
-     * Stops the drone without telling DroneConnection, which would otherwise start discovery again
-     * on another thread and reach the next test's controller.
-     */
-    static void forget(Application app, DroneFtpServer ftp) {
-        PUFDroneController.getInstance(app).setConnectionListener(null);
         DroneTestSupport.forgetDrone(app, ftp);
-        System.clearProperty("arsdk.ftp.port");
-    }
-
-    static ARDiscoveryDeviceService localDrone() {
-        return new ARDiscoveryDeviceService("PowerUp", new ARDiscoveryDeviceNetService("PowerUp", "127.0.0.1", 44444),
-                ARDiscoveryService.getProductID(ARDISCOVERY_PRODUCT_ENUM.ARDISCOVERY_PRODUCT_POWER_UP));
-    }
-
-    /** The controller, prepared for the local drone and started. */
-    static PUFDroneController connect(Application app) throws Exception {
-        ARDiscoveryDevice device = new ARDiscoveryDevice();
-        device.initWifi(ARDISCOVERY_PRODUCT_ENUM.ARDISCOVERY_PRODUCT_POWER_UP, "PowerUp", "127.0.0.1", 44444);
-        PUFDroneController controller = PUFDroneController.getInstance(app);
-        controller.prepare(device, localDrone());
-        controller.start();
-        return controller;
     }
 
     /** Waits for the module's threads to end. */
@@ -89,7 +55,7 @@ public class SdCardModuleTest {
         ftp.addFile(DroneFtpServer.MEDIA_FOLDER + "/a.jpg", new byte[2_000_000]);
         ftp.addFile(DroneFtpServer.MEDIA_FOLDER + "/b.jpg", new byte[10]);
         ARUtilsManager queue = new ARUtilsManager();
-        queue.initFtp(app, localDrone(), ARUTILS_DESTINATION_ENUM.ARUTILS_DESTINATION_DRONE, ARUTILS_FTP_TYPE_ENUM.ARUTILS_FTP_TYPE_GENERIC);
+        queue.initFtp(app, DroneTestSupport.localDrone(), ARUTILS_DESTINATION_ENUM.ARUTILS_DESTINATION_DRONE, ARUTILS_FTP_TYPE_ENUM.ARUTILS_FTP_TYPE_GENERIC);
         SdCardModule module = new SdCardModule(new ARUtilsManager(), queue);
         module.addListener(new MediaDownloadListener(app) {
             @Override
@@ -118,7 +84,7 @@ public class SdCardModuleTest {
     public void lastFlightMediasAreTheRunsWhenItsIdIsKnownElseTodays() throws Exception {
         ftp.addFile(DroneFtpServer.MEDIA_FOLDER + "/PowerUp_RUN1_1.jpg", new byte[10]);
         ftp.addFile(DroneFtpServer.MEDIA_FOLDER + "/PowerUp_RUN2_1.mov", new byte[10]);
-        PUFDroneController controller = connect(app);
+        PUFDroneController controller = DroneTestSupport.startController(app);
         controller.addMediaDownloadListener(new MediaDownloadListener.Listener() {
             public void onMatchingMediasFound(int nbMedias) { heard.add("found " + nbMedias); }
             public void onDownloadProgressed(String mediaName, int progress) { }
@@ -133,12 +99,8 @@ public class SdCardModuleTest {
         assertEquals(List.of("found 2", "PowerUp_RUN1_1.jpg", "PowerUp_RUN2_1.mov"), heard);
 
         heard.clear();
-        ARControllerArgumentDictionary<Object> args = new ARControllerArgumentDictionary<>();
-        args.put(ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_RUNSTATE_RUNIDCHANGED_RUNID, "RUN2");
-        ARControllerDictionary dictionary = new ARControllerDictionary();
-        dictionary.put(ARControllerDictionary.ARCONTROLLER_DICTIONARY_SINGLE_KEY, args);
-        ARDeviceController.getLastCreated().receiveCommand(ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_COMMON_RUNSTATE_RUNIDCHANGED, dictionary);
-        DroneTestSupport.idle();
+        DroneTestSupport.receive(ARDeviceController.getLastCreated(), ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_COMMON_RUNSTATE_RUNIDCHANGED,
+                ARFeatureCommon.ARCONTROLLER_DICTIONARY_KEY_COMMON_RUNSTATE_RUNIDCHANGED_RUNID, "RUN2");
         controller.getLastFlightMedias();
         awaitIdleModule();
         DroneTestSupport.idle();

@@ -44,9 +44,7 @@ public class FirmwareUpdateDialogTest {
 
     @Before
     public void setUp() {
-        DroneTestSupport.forgetSingletons(app);
-        ftp = new DroneFtpServer();
-        DroneTestSupport.pointAtLocalDrone(ftp);
+        ftp = DroneTestSupport.setUpDrone(app);
         activity = DroneTestSupport.themedActivity();
         fm = activity.getSupportFragmentManager();
         DroneConnection connection = DroneConnection.getInstance(app);

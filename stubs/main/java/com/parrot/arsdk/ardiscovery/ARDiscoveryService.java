@@ -28,8 +28,6 @@ public class ARDiscoveryService extends Service {
     public static final int DEVICE_PORT = 44444;
     public static final String DEVICE_NAME = "PowerUp FPV";
 
-    private static final int[] PRODUCT_IDS = {0x0901, 0x0902, 0x090d};
-
     private final IBinder binder = new LocalBinder();
     private final List<ARDiscoveryDeviceService> devices = new ArrayList<>();
 
@@ -71,8 +69,9 @@ public class ARDiscoveryService extends Service {
         }
     }
 
+    /** This stand-in's own numbering: 1 and up for the known products, 0 for none. */
     public static int getProductID(ARDISCOVERY_PRODUCT_ENUM product) {
-        return product.ordinal() < PRODUCT_IDS.length ? PRODUCT_IDS[product.ordinal()] : 0;
+        return product == ARDISCOVERY_PRODUCT_ENUM.ARDISCOVERY_PRODUCT_MAX ? 0 : product.ordinal() + 1;
     }
 
     /** ARDISCOVERY_PRODUCT_MAX for an unknown id. */
