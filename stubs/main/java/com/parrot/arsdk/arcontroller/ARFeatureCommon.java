@@ -3,10 +3,7 @@
    accepted (ARCONTROLLER_OK) and kept, see getLastSent. */
 package com.parrot.arsdk.arcontroller;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class ARFeatureCommon {
+public class ARFeatureCommon extends ARFeature {
 
     public static final String ARCONTROLLER_DICTIONARY_KEY_COMMON_COMMONSTATE_BATTERYSTATECHANGED_PERCENT = "arcontroller_dictionary_key_common_commonstate_batterystatechanged_percent";
     public static final String ARCONTROLLER_DICTIONARY_KEY_COMMON_COMMONSTATE_WIFISIGNALCHANGED_RSSI = "arcontroller_dictionary_key_common_commonstate_wifisignalchanged_rssi";
@@ -20,21 +17,6 @@ public class ARFeatureCommon {
     public static final String ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_COUNTRYCHANGED_CODE = "arcontroller_dictionary_key_common_settingsstate_countrychanged_code";
     public static final String ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_PRODUCTVERSIONCHANGED_SOFTWARE = "arcontroller_dictionary_key_common_settingsstate_productversionchanged_software";
     public static final String ARCONTROLLER_DICTIONARY_KEY_COMMON_SETTINGSSTATE_PRODUCTVERSIONCHANGED_HARDWARE = "arcontroller_dictionary_key_common_settingsstate_productversionchanged_hardware";
-
-    private final Map<String, Object[]> lastSent = new HashMap<>();
-
-    /**
-     * Stand-in member: the arguments of the last call of the named send/set method (e.g.
-     * "sendSoundsBuzz"), or null when it was never called; this is what the app commanded.
-     */
-    public synchronized Object[] getLastSent(String command) {
-        return lastSent.get(command);
-    }
-
-    private synchronized ARCONTROLLER_ERROR_ENUM sent(String command, Object... args) {
-        lastSent.put(command, args);
-        return ARCONTROLLER_ERROR_ENUM.ARCONTROLLER_OK;
-    }
 
     public ARCONTROLLER_ERROR_ENUM sendSettingsCountry(String code) {
         return sent("sendSettingsCountry", code);

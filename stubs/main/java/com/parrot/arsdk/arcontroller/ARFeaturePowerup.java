@@ -11,10 +11,7 @@ import com.parrot.arsdk.arcommands.ARCOMMANDS_POWERUP_NETWORK_WIFISCAN_BAND_ENUM
 import com.parrot.arsdk.arcommands.ARCOMMANDS_POWERUP_PILOTING_MOTORMODE_MODE_ENUM;
 import com.parrot.arsdk.arcommands.ARCOMMANDS_POWERUP_VIDEOSETTINGS_VIDEOMODE_MODE_ENUM;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class ARFeaturePowerup {
+public class ARFeaturePowerup extends ARFeature {
 
     public static final String ARCONTROLLER_DICTIONARY_KEY_POWERUP_MEDIARECORDSTATE_VIDEOSTATECHANGEDV2_STATE = "arcontroller_dictionary_key_powerup_mediarecordstate_videostatechangedv2_state";
     public static final String ARCONTROLLER_DICTIONARY_KEY_POWERUP_MEDIARECORDSTATE_VIDEOSTATECHANGEDV2_ERROR = "arcontroller_dictionary_key_powerup_mediarecordstate_videostatechangedv2_error";
@@ -35,21 +32,6 @@ public class ARFeaturePowerup {
 
     ARFeaturePowerup(ARDeviceController deviceController) {
         this.deviceController = deviceController;
-    }
-
-    private final Map<String, Object[]> lastSent = new HashMap<>();
-
-    /**
-     * Stand-in member: the arguments of the last call of the named send/set method (e.g.
-     * "sendSoundsBuzz"), or null when it was never called; this is what the app commanded.
-     */
-    public synchronized Object[] getLastSent(String command) {
-        return lastSent.get(command);
-    }
-
-    private synchronized ARCONTROLLER_ERROR_ENUM sent(String command, Object... args) {
-        lastSent.put(command, args);
-        return ARCONTROLLER_ERROR_ENUM.ARCONTROLLER_OK;
     }
 
     public ARCONTROLLER_ERROR_ENUM setPilotingPCMDThrottle(byte throttle) {
