@@ -48,7 +48,14 @@ public class PUFSettingsActivity extends AppCompatPreferenceActivity {
                         e.printStackTrace();
                     }
                 } else if (preference.getKey().equals("roll_value_limit")) {
-                    int newValue = Integer.parseInt(stringValue);
+                    int newValue;
+                    try {
+                        newValue = Integer.parseInt(stringValue);
+                    } catch (NumberFormatException e) {
+                        // Not a number (an emptied field or a lone "-"): refused like an
+                        // out-of-range value, so the stored one stays.
+                        return false;
+                    }
                     // Accepts 1 to 100 inclusive. For example, 0 or 101 is rejected.
                     if (newValue <= 0 || newValue > 100) {
                         isChangeAllowed = false;
@@ -56,7 +63,12 @@ public class PUFSettingsActivity extends AppCompatPreferenceActivity {
                         PUFPilot.rollLimitValue = newValue;
                     }
                 } else if (preference.getKey().equals("buzzer_rssi_trigger")) {
-                    int newValue = Integer.parseInt(stringValue);
+                    int newValue;
+                    try {
+                        newValue = Integer.parseInt(stringValue);
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     // Accepts -149 to 0 inclusive. -150 is rejected.
                     if (newValue <= -150 || newValue > 0) {
                         isChangeAllowed = false;

@@ -104,11 +104,13 @@ public class PUFSettingsActivityTest {
         try (ActivityController<PUFSettingsActivity> controller = open(PUFSettingsActivity.GeneralPreferenceFragment.class)) {
             tap(controller, "roll_value_limit", "0");
             tap(controller, "roll_value_limit", "101");
+            tap(controller, "roll_value_limit", "");
             assertEquals(30, PUFPilot.rollLimitValue);
             tap(controller, "roll_value_limit", "100");
             assertEquals(100, PUFPilot.rollLimitValue);
             tap(controller, "buzzer_rssi_trigger", "-150");
             tap(controller, "buzzer_rssi_trigger", "1");
+            tap(controller, "buzzer_rssi_trigger", "-");
             assertEquals(-80, PUFPilot.buzzerMinRssiTrigger);
             tap(controller, "buzzer_rssi_trigger", "-149");
             assertEquals(-149, PUFPilot.buzzerMinRssiTrigger);

@@ -249,6 +249,9 @@ public class DroneConnection implements PUFDroneControllerApi.PUFDroneConnection
             dialog = FirmwareUpdateDialog.newInstance(newFwVersion);
             dialog.setCancelable(false);
             dialog.show(fm, "FW dialog");
+            // Runs the commit now, so that a second report (a reconnect reports CONNECTED twice)
+            // finds this dialog.
+            fm.executePendingTransactions();
         }
     }
 

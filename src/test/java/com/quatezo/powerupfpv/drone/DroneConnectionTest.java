@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 
 import com.parrot.arsdk.arcontroller.ARCONTROLLER_DEVICE_STATE_ENUM;
 import com.parrot.arsdk.arcontroller.ARCONTROLLER_DICTIONARY_KEY_ENUM;
@@ -137,6 +139,10 @@ public class DroneConnectionTest {
         assertEquals(PUFDroneControllerApi.PUFDroneConnectionListener.STATE_DISCONNECTED, Prefs.getConnectionState(app));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // The buttons' given dark blue reads on the app's alert dialog background.
+        TypedValue background = new TypedValue();
+        dialog.getContext().getTheme().resolveAttribute(R.attr.colorBackgroundFloating, background, true);
+        assertTrue(ColorUtils.calculateContrast(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor(), background.data) >= 4.5);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DroneTestSupport.idle();
         Intent picker = shadowOf((Activity) activity).getNextStartedActivity();

@@ -5,6 +5,8 @@ import static com.parrot.arsdk.arcontroller.ARFeaturePowerup.ARCONTROLLER_DICTIO
 import static com.quatezo.powerupfpv.drone.DroneTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -47,9 +50,13 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.time.Duration;
 import java.util.function.IntConsumer;
 
-/** The FPV (stereo) and Mogo (mono) screen flying the ARSDK stand-in by tilting the phone. */
+/**
+ * The FPV (stereo) and Mogo (mono) screen flying the ARSDK stand-in by tilting the phone. Its package
+ * is instrumented so that the tap timing (System.currentTimeMillis) follows the looper's clock.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w731dp-h411dp-land")
+@Config(qualifiers = "w731dp-h411dp-land", instrumentedPackages = "com.quatezo.powerupfpv.fpv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PUFpvActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -87,7 +94,7 @@ public class PUFpvActivityTest {
         flyingState(0);
         assertEquals(View.VISIBLE, activity.infoMessage.getVisibility());
         assertEquals(app.getString(R.string.message_unlock_fpv), message());
-        holdOn(gvrView);
+        press(PUFpvActivity.UNLOCK_PRESS_TIME);
         assertEquals(1, sent("sendPilotingUserTakeOff"));
         assertEquals("THROW TO FLY", message());
 
@@ -107,9 +114,16 @@ public class PUFpvActivityTest {
         flyingState(2);
         assertTrue(activity.mainButton.isEnabled());
         assertEquals(View.GONE, activity.infoMessage.getVisibility());
-        // Flying in time: the throw-to-fly request is not withdrawn.
+        // A short tap takes a photo and relocks nothing; a 2 s one returns home. Flying in time:
+        // the throw-to-fly request is not withdrawn.
+        press(100);
+        assertNotNull(drone.getFeaturePowerup().getLastSent("sendMediaRecordPictureV2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals(1, sent("sendPilotingUserTakeOff"));
+        assertNull(drone.getFeaturePowerup().getLastSent("sendPilotingMotorMode"));
+        press(2000);
+        assertEquals("RETURNING HOME", message());
+        assertEquals(0, sent("sendPilotingUserTakeOff"));
 
         flyingState(0);
         assertTrue(sensors.getListeners().isEmpty());
@@ -126,7 +140,11 @@ public class PUFpvActivityTest {
                 .getUserPutPhoneInDevicePopup());
 
         flyingState(0);
-        holdOn(activity.findViewById(R.id.gvr_view));
+        // A short tap while locked arms nothing; the unlock hold does.
+        press(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(drone.getFeaturePowerup().getLastSent("sendPilotingUserTakeOff"));
+        press(PUFpvActivity.UNLOCK_PRESS_TIME);
         flyingState(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(0, sent("sendPilotingUserTakeOff"));
@@ -192,8 +210,9 @@ public class PUFpvActivityTest {
         activity = controller.get();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(mode == 1 ? R.string.put_phone_in_mogo : R.string.put_phone_in_cardboard),
-                ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        TextView title = dialog.findViewById(R.id.tv_title);
+        assertEquals(app.getString(mode == 1 ? R.string.put_phone_in_mogo : R.string.put_phone_in_cardboard), title.getText().toString());
+        assertEquals(title.getLayout().getHeight(), title.getHeight());
         ((CheckBox) dialog.findViewById(R.id.dont_show_again_checkbox)).setChecked(tickDontShowAgain);
         dialog.findViewById(R.id.ok_button).performClick();
         idle();
@@ -205,14 +224,14 @@ public class PUFpvActivityTest {
                 ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED_STATE, state);
     }
 
-    /** A 1.5 s press in the touch box at the top middle of the view. */
-    private void holdOn(View view) {
+    /** A press of ms milliseconds in the touch box at the top middle of the screen, as a finger gives it. */
+    private void press(long ms) {
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 20f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PUFpvActivity.UNLOCK_PRESS_TIME));
+        float x = activity.findViewById(R.id.gvr_view).getWidth() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 20f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 20f, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 20f, 0));
         idle();
     }
 

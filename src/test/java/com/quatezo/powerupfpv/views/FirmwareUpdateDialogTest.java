@@ -56,7 +56,8 @@ public class FirmwareUpdateDialogTest {
             public void onWifiSettingsEvent(WifiSelectionDialogEvent event) { }
             public void onFirmwareUpdate() { connection.openFirmwareUpdateDialog(fm); }
         });
-        // The drone runs 1.0.0, older than the bundled 2.1.0.
+        // The drone runs 1.0.0, older than the bundled 2.1.0; a reconnect reports it twice.
+        connection.checkForFirmwareUpdate(new CheckFirmwareUpdateEvent("1.0.0"));
         connection.checkForFirmwareUpdate(new CheckFirmwareUpdateEvent("1.0.0"));
         DroneTestSupport.idle();
     }
@@ -68,6 +69,7 @@ public class FirmwareUpdateDialogTest {
 
     /** Presses Update and waits until the upload thread has closed the progress dialog it showed. */
     private Dialog update() throws Exception {
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DroneTestSupport.idleUntil(() -> progressDialog() != null
                 && fm.findFragmentByTag(FirmwareUpdateDialog.FW_PROGRESS_DIALOG) == null);

@@ -33,6 +33,8 @@ public class GvrView extends GLSurfaceView {
     public GvrView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEGLContextClientVersion(2);
+        // A full-screen view that handles screen taps: it takes the whole touch stream it is given.
+        setClickable(true);
     }
 
     public void setRenderer(StereoRenderer stereoRenderer) {
