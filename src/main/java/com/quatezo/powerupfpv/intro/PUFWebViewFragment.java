@@ -58,7 +58,8 @@ public class PUFWebViewFragment extends Fragment {
     WebSettings webSettings = webView.getSettings();
     WebChromeClient chromeClient = getWebChromeClient(view);
     webSettings.setJavaScriptEnabled(true);
-    webSettings.setSupportMultipleWindows(true);
+    // Without a window of their own, links meant for a new window open in this one.
+    webSettings.setSupportMultipleWindows(false);
     // Lets embedded videos start without a tap.
     webSettings.setMediaPlaybackRequiresUserGesture(false);
     webSettings.setSupportZoom(true);
@@ -94,10 +95,9 @@ public class PUFWebViewFragment extends Fragment {
         return true;
       }
 
+      // Before Marshmallow only this older callback is called, and only for the page itself.
       @Override
-      public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // Any resource error, including one failed image or script, replaces the whole page with
-        // the dialog.
+      public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         showNoInternetDialog(view);
       }
     };
@@ -123,6 +123,15 @@ public class PUFWebViewFragment extends Fragment {
 
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        // A failed image or script leaves the page; only the page's own failure shows the dialog.
+        if (request.isForMainFrame()) {
+          showNoInternetDialog(view);
+        }
+      }
+
+      // Lollipop calls only this older callback, and only for the page itself.
+      @Override
+      public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         showNoInternetDialog(view);
       }
     };
@@ -150,9 +159,10 @@ public class PUFWebViewFragment extends Fragment {
       @Override
       public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
         // A second show request while one view is up closes the current one rather than stacking
-        // views.
+        // views, and the new view is told at once that it is hidden.
         if (mCustomView != null) {
           onHideCustomView();
+          paramCustomViewCallback.onCustomViewHidden();
           return;
         }
         mCustomView = paramView;

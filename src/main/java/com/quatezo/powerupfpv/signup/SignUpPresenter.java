@@ -91,26 +91,30 @@ public class SignUpPresenter implements SignUpContract.Presenter {
                         },
                         throwable -> view.showError(throwable.getMessage())));
 
-        // Builds the latest name and email pair, but only a sign-up click lets it through via
-        // sample. A click before both fields have emitted is dropped, and a click with no new
-        // input since the last sample is also dropped.
-        disposables.add(Observable.combineLatest(
-                view.nameInputStream(),
-                view.emailInputStream(),
-                (name, email) -> new RegistrationData(name.toString(), email.toString())
-        )
-                .sample(view.signUpButtonClicksStream())
+        // Each sign-up click takes the latest name and email pair, also when nothing was edited
+        // since the last click. A click before both fields have emitted is dropped.
+        disposables.add(view.signUpButtonClicksStream()
+                .withLatestFrom(Observable.combineLatest(
+                        view.nameInputStream(),
+                        view.emailInputStream(),
+                        (name, email) -> new RegistrationData(name.toString(), email.toString())
+                ), (click, registrationData) -> registrationData)
                 .doOnNext(registrationData -> view.allowSignUp(false))
                 .flatMap(registrationData -> RetrofitServiceClient.getApi()
                         .members(MAIL_CHIMP_KEY, registrationData)
                         .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread()))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        // A failed request is shown and ends only itself, so later clicks still
+                        // sign up.
+                        .doOnError(throwable -> {
+                            view.allowSignUp(true);
+                            view.showError(throwable.getMessage());
+                        })
+                        .onErrorResumeNext(Observable.empty()))
                 .doOnNext(response -> view.allowSignUp(true))
                 .subscribe(response -> {
                             // A non-successful HTTP response still reaches this handler rather
-                            // than the error one, so the response message is shown here. A thrown
-                            // error ends this whole chain, and sign-up clicks do nothing until
-                            // subscribe is called again.
+                            // than the error one, so the response message is shown here.
                             if (response.isSuccessful()) {
                                 view.allowSignUp(true);
                                 sharedPreferencesManager.setUserSigned(true);

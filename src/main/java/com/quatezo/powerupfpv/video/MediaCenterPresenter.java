@@ -78,10 +78,12 @@ public class MediaCenterPresenter implements MediaCenterContract.UserActionsList
                         List<DroneMediaItemMeta> dataSet = view.getDataSet();
                         for (DroneMediaItemMeta droneMediaItemMeta : dataSet) {
                             // copy the thumbnails and video flags of the new items onto the items already shown by the view
-                            int mediaIndex = getMediaIndex(droneMediaItemMeta.getName());
-                            DroneMediaItemMeta newDroneMediaItemMeta = mediaList.get(mediaIndex);
-                            droneMediaItemMeta.setThumbnail(newDroneMediaItemMeta.getThumbnail());
-                            droneMediaItemMeta.setVideoFile(newDroneMediaItemMeta.isVideoFile());
+                            for (DroneMediaItemMeta newDroneMediaItemMeta : mediaList) {
+                                if (Objects.equals(newDroneMediaItemMeta.getName(), droneMediaItemMeta.getName())) {
+                                    droneMediaItemMeta.setThumbnail(newDroneMediaItemMeta.getThumbnail());
+                                    droneMediaItemMeta.setVideoFile(newDroneMediaItemMeta.isVideoFile());
+                                }
+                            }
                         }
                         view.updateDataSet();
                     } else {

@@ -134,8 +134,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
      */
     public void progressFinished(int position) {
         ViewHolder viewHolder = positionViewMap.get(position);
-        // Unlike setProgress, the holder's current position is not checked here.
-        if(viewHolder != null) {
+        // As in setProgress, a holder since bound to another row is left alone.
+        if(viewHolder != null && viewHolder.getAdapterPosition() == position) {
             viewHolder.progressCheckbox.onProgressFinished();
         }
     }

@@ -54,35 +54,31 @@ public class ProgressCheckbox extends FrameLayout {
     private void init(Context context, @Nullable AttributeSet attributeSet) {
         checkBox = new CheckBox(context, attributeSet);
 
-        if (attributeSet != null) {
-            TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.ProgressCheckbox);
-            final Drawable drawable = a.getDrawable(0);
-            if (drawable != null) {
-                checkBox.setButtonDrawable(drawable);
+        // A null attribute set gives no drawable, and the box keeps the CheckBox's own.
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.ProgressCheckbox);
+        final Drawable drawable = a.getDrawable(0);
+        if (drawable != null) {
+            checkBox.setButtonDrawable(drawable);
+        }
+
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean localIsChecked) {
+                /*if progress has completed or was cancelled, return the drawable to the state it was
+                in at start up */
+                if (drawable != null && ((isProgressCompleted && isChecked) || (isCancelled && isChecked))) {
+                    checkBox.setButtonDrawable(drawable);
+                }
+                isChecked = localIsChecked;
+                //use the listener to invoke the same callback to this hosting class
+                if (checkedListener != null) {
+                    checkedListener.onCheckedChanged(buttonView, isChecked);
+                }
             }
 
-            // The listener is only attached when attributes were supplied, so with the
-            // single-argument constructor, user taps never update isChecked or reach
-            // checkedListener.
-            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean localIsChecked) {
-                    /*if progress has completed or was cancelled, return the drawable to the state it was
-                    in at start up */
-                    if ((isProgressCompleted && isChecked) || (isCancelled && isChecked)) {
-                        checkBox.setButtonDrawable(drawable);
-                    }
-                    isChecked = localIsChecked;
-                    //use the listener to invoke the same callback to this hosting class
-                    if (checkedListener != null) {
-                        checkedListener.onCheckedChanged(buttonView, isChecked);
-                    }
-                }
+        });
 
-            });
-
-            a.recycle();
-        }
+        a.recycle();
         addView(checkBox);
 
         // The same attribute set is passed to both children, so layout attributes apply to each of
@@ -157,8 +153,8 @@ public class ProgressCheckbox extends FrameLayout {
         @DrawableRes
         int res = R.drawable.rectangle_full_12;
         // Integer division by 8.3 maps progress 0..99 onto steps 0..11, e.g. 50 / 8.3 = 6.02 gives
-        // step 6 and rectangle_full_6. Progress 100 gives step 12, which matches no case and keeps
-        // the default full_12 image, as does any negative value.
+        // step 6 and rectangle_full_6. Progress 100 gives step 12, drawn as the last step like 11;
+        // a negative value keeps the default full_12 image.
         switch ((int) (progress / PROGRESS_STEP)) {
             case 0:
                 res = R.drawable.rectangle_full_12;
@@ -194,6 +190,7 @@ public class ProgressCheckbox extends FrameLayout {
                 res = R.drawable.rectangle_full_2;
                 break;
             case 11:
+            case 12:
                 res = R.drawable.rectangle_full_1;
                 break;
         }

@@ -2,16 +2,20 @@ package com.quatezo.powerupfpv.intro;
 
 import static com.quatezo.powerupfpv.drone.DroneTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import com.quatezo.powerupfpv.PUFMainActivity;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
 
 /** A later start: the main menu, its buttons and the toolbar tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +83,35 @@ public class IntroActivityTest {
         assertTinted(intro, R.id.nav_joypad_button);
         controller.pause().stop().destroy();
         idle();
+    }
+
+    @Test
+    public void onlyAFailedPageNotAFailedImageTellsOfNoInternet() {
+        new SharedPreferencesManager(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("POWERUP_XFPV", Context.MODE_PRIVATE)).setUserSigned(true);
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        click(controller.get(), R.id.nav_tutorials);
+        WebView webView = shown(controller.get()).getView().findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        client.onReceivedError(webView, request(false), null);
+        idle();
+        assertEquals(IntroActivity.TUTORIALS_URL, shadowOf(webView).getLastLoadedUrl());
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        client.onReceivedError(webView, request(true), null);
+        idle();
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    /** A request of the page itself, or of one of its images. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 
     private static void click(IntroActivity intro, int id) {

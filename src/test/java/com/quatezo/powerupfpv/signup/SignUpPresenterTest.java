@@ -2,12 +2,15 @@ package com.quatezo.powerupfpv.signup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.quatezo.powerupfpv.drone.DroneTestSupport;
 import com.quatezo.powerupfpv.events.SignUpFinishedEvent;
+import com.quatezo.powerupfpv.network.RetrofitServiceClient;
 import com.quatezo.powerupfpv.utils.SharedPreferencesManager;
 import com.quatezo.powerupfpv.utils.TextUtils;
 
@@ -19,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import rx.Observable;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 
@@ -114,6 +120,30 @@ public class SignUpPresenterTest {
         assertEquals(1, finished.count);
         assertTrue(new SharedPreferencesManager(preferences).IsUserSigned());
         assertEquals(null, view.error);
+    }
+
+    @Test
+    public void aNetworkErrorIsShownAndLeavesSignUpWorking() {
+        // No server listens on port 1 of this machine.
+        ReflectionHelpers.setStaticField(RetrofitServiceClient.class, "api", null);
+        System.setProperty("powerupfpv.api.url", "http://127.0.0.1:1/");
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        try {
+            view.email.onNext("ada@example.com");
+            view.terms.onNext(true);
+            for (String name : new String[]{"Ada", "Ada L"}) {
+                view.name.onNext(name);
+                view.error = null;
+                view.signUpClicks.onNext(null);
+                DroneTestSupport.idle();
+                assertNotNull(view.error);
+                assertEquals(Boolean.TRUE, view.allowed);
+            }
+        } finally {
+            RxJavaHooks.reset();
+            System.clearProperty("powerupfpv.api.url");
+            ReflectionHelpers.setStaticField(RetrofitServiceClient.class, "api", null);
+        }
     }
 
     public static class Finished {

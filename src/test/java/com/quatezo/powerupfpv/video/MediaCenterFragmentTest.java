@@ -19,6 +19,7 @@ import com.quatezo.powerupfpv.drone.DroneTestSupport;
 import com.quatezo.powerupfpv.intro.IntroActivity;
 import com.quatezo.powerupfpv.intro.IntroActivityTest;
 import com.quatezo.powerupfpv.utils.SharedPreferencesManager;
+import com.quatezo.powerupfpv.views.ProgressCheckbox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import standins.DroneFtpServer;
 
@@ -103,6 +106,16 @@ public class MediaCenterFragmentTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.no_media_notice).getVisibility());
         view.findViewById(R.id.success_back_button).performClick();
         assertEquals(View.GONE, view.findViewById(R.id.download_success_notice).getVisibility());
+    }
+
+    @Test
+    public void aCheckboxMadeInCodeReportsTaps() {
+        ProgressCheckbox box = new ProgressCheckbox(app);
+        List<Boolean> heard = new ArrayList<>();
+        box.setOnCheckedChangeListener((button, checked) -> heard.add(checked));
+        box.getChildAt(0).performClick();
+        box.getChildAt(0).performClick();
+        assertEquals(List.of(true, false), heard);
     }
 
     private static void assertRow(View row, String title, String size, int playIcon) {

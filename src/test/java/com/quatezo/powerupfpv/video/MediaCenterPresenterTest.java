@@ -2,6 +2,7 @@ package com.quatezo.powerupfpv.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -104,6 +105,22 @@ public class MediaCenterPresenterTest {
         DroneTestSupport.idle();
         assertEquals(List.of("c.jpg"), ftp.list(DroneFtpServer.MEDIA_FOLDER));
         assertFalse(view.dataSet.isEmpty());
+    }
+
+    @Test
+    public void thumbnailsGoToTheRowsOfTheirOwnNames() throws Exception {
+        ftp.addFile("/" + SdCardModule.THUMB_FOLDER + "/a.jpg", DroneTestSupport.jpeg(4));
+        ftp.addFile("/" + SdCardModule.THUMB_FOLDER + "/b.jpg", DroneTestSupport.jpeg(8));
+        // A row shown before its media left the card.
+        view.dataSet.add(0, new DroneMediaItemMeta("0.jpg", "", 1));
+        presenter.acquireMediaItemsMeta();
+        SdCardModuleTest.awaitIdleModule();
+        DroneTestSupport.idle();
+        assertNull(view.dataSet.get(0).getThumbnail());
+        assertEquals(4, view.dataSet.get(1).getThumbnail().getWidth());
+        assertFalse(view.dataSet.get(1).isVideoFile());
+        assertEquals(8, view.dataSet.get(2).getThumbnail().getWidth());
+        assertTrue(view.dataSet.get(2).isVideoFile());
     }
 
     /** Records what the presenter shows; a download progress marks the row as the fragment does. */
