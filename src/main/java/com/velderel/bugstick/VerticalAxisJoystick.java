@@ -54,7 +54,7 @@ public class VerticalAxisJoystick extends Joystick {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(20);
         paintDisabled = new Paint();
-        paintDisabled.setColor(Color.argb(0xFF, 0xE8, 0x433, 0x5D));
+        paintDisabled.setColor(Color.argb(0xFF, 0xE8, 0x43, 0x5D));
         paintDisabled.setStrokeCap(Paint.Cap.ROUND);
         paintDisabled.setStrokeWidth(20);
     }

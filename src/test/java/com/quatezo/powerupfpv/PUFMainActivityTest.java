@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.parrot.arsdk.arcontroller.ARDeviceController;
 import com.parrot.arsdk.arcontroller.ARFeaturePowerup;
+import com.quatezo.powerupfpv.display.PUFGlVideoProjection;
 import com.quatezo.powerupfpv.drone.DroneTestSupport;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.nio.FloatBuffer;
 import java.time.Duration;
 
 /** The joypad screen connected to the ARSDK stand-in: its sticks pilot the drone. */
@@ -45,7 +47,7 @@ public class PUFMainActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
         DroneTestSupport.forgetDrone(app, null);
     }
 
@@ -104,6 +106,33 @@ public class PUFMainActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals(restingStick[1], centre(activity.rollStick)[1], 1f);
+
+        // Released and touched again at once, it stays under the finger.
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN}) {
+            time += 10;
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time, action, beside[0], beside[1], 0));
+        }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(beside[1], centre(activity.rollStick)[1], 1f);
+        touch(activity, MotionEvent.ACTION_UP, beside[0], beside[1]);
+    }
+
+    @Test
+    public void videoProjectionMeshReachesTheTopOfTheFrame() {
+        FloatBuffer mesh = new PUFGlVideoProjection() {
+            FloatBuffer mesh() {
+                createBuffers();
+                return mVertexBuffer;
+            }
+        }.mesh();
+        float top = -1f;
+        for (int i = 1; i < mesh.limit(); i += 3) {
+            top = Math.max(top, mesh.get(i));
+        }
+        assertEquals(1f, top, 1e-5f);
     }
 
     private static float[] centre(View view) {

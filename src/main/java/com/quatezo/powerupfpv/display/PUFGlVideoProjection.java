@@ -41,18 +41,18 @@ public class PUFGlVideoProjection extends CwcGlTexturedObject {
         int verticesYCount = 0;
 
         float vertexLineYIncrement= (mMaxY-mMinY)/mStepsCountYAxis;
-        // Stepping a double down by PI/180 can lose the last column, 0, to rounding; the index
-        // loop relies on the count actually reached.
-        for (double i=Math.PI; i>=0; i-=angleIncrement) {
+        // Stepping a double down by PI/180 drifts from 0 by rounding, so the bound sits half a step
+        // below 0 to keep the last column; the index loop relies on the count actually reached.
+        for (double i=Math.PI; i>=-angleIncrement/2; i-=angleIncrement) {
             verticesYCount = 0;
 
             float x = (float)Math.cos(i);
             // z runs from -2*mZRadius at the edges to -3*mZRadius in the middle; with 0.4 that is
             // -0.8 to -1.2.
             float z = ((float)Math.sin(i)+ 2)*(-mZRadius);
-            // The exclusive bound with float steps usually gives 12 rows, so y = 1.0 is normally
-            // left out.
-            for (float j=mMinY; j<mMaxY; j+=vertexLineYIncrement) {
+            // The bound sits half a step above mMaxY, so the float steps give all 13 rows, y = 1.0
+            // included.
+            for (float j=mMinY; j<mMaxY+vertexLineYIncrement/2; j+=vertexLineYIncrement) {
                 verticesFloat[verticesCount++] = x;
                 verticesFloat[verticesCount++] = j;
                 verticesFloat[verticesCount++] = z;
@@ -67,7 +67,7 @@ public class PUFGlVideoProjection extends CwcGlTexturedObject {
         short indexDataShort[] = new short[maxIndexCount];
         int verticesCountInFloat = verticesCount/3;
         int indexDataCount = 0;
-        // Indices are short, so there must be no more than 32767 vertices; 181*12 vertices fit.
+        // Indices are short, so there must be no more than 32767 vertices; 181*13 vertices fit.
         for (short i=0; i<verticesCountInFloat-verticesYCount;i++) {
             // @> H TRIANGLES
             if ( (i%verticesYCount) == 0 )

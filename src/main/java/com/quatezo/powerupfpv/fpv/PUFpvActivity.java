@@ -56,6 +56,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.PUFDroneVideoFrameReceivedListener, DroneConnection.ConnectionListener, ViewTreeObserver.OnGlobalLayoutListener {
     public static final String BATTERY_LOW = "BATTERY LOW";
@@ -115,8 +116,8 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
             mDroneDiscovery.getApi().setUserTakeoffState(0);
             // The runnable reposts itself every 7 s, so the RETURNING HOME banner and sound repeat
             // until stopReturnHomeMessage clears the handler. That happens when the piloting state
-            // goes back to 0. Replacing returnHomeHandler without clearing the old one would leave
-            // the old loop running.
+            // goes back to 0. A loop already running is stopped first, so only one runs.
+            stopReturnHomeMessage();
             returnHomeHandler = new Handler();
             returnHomeHandler.post(new Runnable() {
                 @Override
@@ -149,6 +150,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
     private Subscription timerIntervalSubscription;
     private Subscription recordingIntervalSubscription;
     private Subscription batteryWarningSubscription;
+    private final CompositeSubscription droneSubscriptions = new CompositeSubscription();
     private PutPhoneInDeviceDialog putPhoneDialog;
 
     @Override
@@ -396,9 +398,9 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
 
                         if (mDroneDiscovery.getApi() != null && pilotingState == 2) {
                             mDroneDiscovery.getApi().setUserTakeoffState(0);
-                            // Same self-reposting 7 s loop as the home button. The new Handler
-                            // overwrites any earlier one, so a previously started loop would no
-                            // longer be reachable through stopReturnHomeMessage.
+                            // Same self-reposting 7 s loop as the home button; an earlier loop is
+                            // stopped before the new Handler replaces it.
+                            stopReturnHomeMessage();
                             returnHomeHandler = new Handler();
                             returnHomeHandler.post(new Runnable() {
                                 @Override
@@ -459,17 +461,22 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
         DroneConnection.getInstance(this).setListener(this);
 
         setupDroneListeners();
+        // onPause unregistered the accelerometer; it drives roll and thrust again while armed or
+        // flying.
+        if (pilotingState != 0) {
+            attachSensors();
+        }
     }
 
     /**
-     * This is called from both onCreate and onResume, so each resume adds another set of
-     * subscriptions. The returned Subscriptions are not kept, and cancelDroneListeners clears
-     * listeners through separate setters rather than unsubscribing these.
+     * This is called from both onCreate and onResume. The Subscriptions are kept in
+     * droneSubscriptions, which cancelDroneListeners unsubscribes along with clearing the
+     * listeners and the video frame listener.
      */
     private void setupDroneListeners() {
         // onBackpressureDrop discards drone updates that arrive faster than the main thread
         // consumes them, so only delivered values reach the UI.
-        mDroneDiscovery.getApi().pilotingChange()
+        droneSubscriptions.add(mDroneDiscovery.getApi().pilotingChange()
                 .onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer>() {
@@ -477,10 +484,10 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                     public void call(Integer state) {
                         pilotingStateChanged(state);
                     }
-                });
+                }));
 
 
-        mDroneDiscovery.getApi().wifiLevel()
+        droneSubscriptions.add(mDroneDiscovery.getApi().wifiLevel()
                 .onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer>() {
@@ -488,9 +495,9 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                     public void call(Integer level) {
                         changeWiFiLevel(level);
                     }
-                });
+                }));
 
-        mDroneDiscovery.getApi().batteryLevel()
+        droneSubscriptions.add(mDroneDiscovery.getApi().batteryLevel()
                 .onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer>() {
@@ -498,9 +505,9 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                     public void call(Integer level) {
                         changeBatteryLevel(level);
                     }
-                });
+                }));
 
-        mDroneDiscovery.getApi().videoRecordingChange()
+        droneSubscriptions.add(mDroneDiscovery.getApi().videoRecordingChange()
                 .onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
@@ -508,9 +515,9 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                     public void call(Boolean isRecording) {
                         toggleRecording(isRecording);
                     }
-                });
+                }));
 
-        mDroneDiscovery.getApi().buzzChange()
+        droneSubscriptions.add(mDroneDiscovery.getApi().buzzChange()
                 .onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
@@ -518,7 +525,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                     public void call(Boolean isBuzzOn) {
                         buzzChanged(isBuzzOn);
                     }
-                });
+                }));
 
         mDroneDiscovery.getApi().setVideoFrameReceivedListener(this);
     }
@@ -555,6 +562,8 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
 
 
     private void cancelDroneListeners() {
+        droneSubscriptions.clear();
+        mDroneDiscovery.getApi().setVideoFrameReceivedListener(null);
         mDroneDiscovery.getApi().setBatteryLevelListener(null);
         mDroneDiscovery.getApi().setWiFiSignalListener(null);
         mDroneDiscovery.getApi().setPilotingStateListener(null);
@@ -572,6 +581,8 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
         if (recordingIntervalSubscription != null && !recordingIntervalSubscription.isUnsubscribed()) {
             recordingIntervalSubscription.unsubscribe();
         }
+
+        stopReturnHomeMessage();
     }
 
     @OnClick(R.id.buzz_btn)
@@ -778,7 +789,11 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                 mainButton.setEnabled(false);
 
                 // If no transition to flying (state 2) happens within 7 s, the takeoff request is
-                // withdrawn automatically. State 2 cancels this timeout.
+                // withdrawn automatically. State 2 cancels this timeout, and a repeated state 5
+                // replaces it.
+                if (throwToFlyHandler != null) {
+                    throwToFlyHandler.removeCallbacksAndMessages(null);
+                }
                 throwToFlyHandler = new Handler();
                 throwToFlyHandler.postDelayed(new Runnable() {
                     @Override
@@ -788,7 +803,8 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                 }, 7000);
 
                 // The accelerometer starts driving roll and thrust only from the armed state
-                // onward. It is unregistered again in state 0 and in onPause.
+                // onward. It is unregistered again in state 0 and in onPause, and onResume
+                // registers it again.
                 attachSensors();
 
                 mDroneDiscovery.getApi().setVideoRecording(true);
@@ -833,7 +849,11 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
         mainButton.setEnabled(true);
 
         // Elapsed seconds are formatted as mm:ss. For example, 75 gives 01:15. Minutes are not
-        // wrapped, so flights past 99 minutes show three digits.
+        // wrapped, so flights past 99 minutes show three digits. A timer already running is
+        // replaced.
+        if (timerIntervalSubscription != null) {
+            timerIntervalSubscription.unsubscribe();
+        }
         timerIntervalSubscription = Observable.interval(1, TimeUnit.SECONDS)
                 .onBackpressureDrop()
                 .subscribeOn(Schedulers.newThread())

@@ -61,11 +61,10 @@ public abstract class AbstractGeneralSoundEffects implements SoundEffectsInterfa
         setVolumeLevel();
         // The sample is loaded on every call and playback waits for the load. An unmapped event
         // name gives null, and unboxing it throws.
-        final int soundId = soundPool.load(context, soundPoolMap.get(eventName), 1);
-        // Each call replaces the single pool listener, so a load that completes late plays the id
-        // captured by the most recent call.
+        soundPool.load(context, soundPoolMap.get(eventName), 1);
+        // Each call replaces the single pool listener, which plays whichever sample has loaded.
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) ->
-                soundPool.play(soundId, volume, volume, 1, 0, 1f));
+                soundPool.play(sampleId, volume, volume, 1, 0, 1f));
         // vibrate the device for the given vibrationDuration
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // The vibration starts 200 ms after the call, independent of when the sound actually

@@ -89,6 +89,11 @@ public class StickFrameListener implements View.OnTouchListener {
 
                 @Override
                 public void onUp() {
+                    // The touch listener has already started a timer for this up; it is replaced,
+                    // so that the next touch cancels the only one pending.
+                    if (resetSubscription != null) {
+                        resetSubscription.unsubscribe();
+                    }
                     resetSubscription = resetObservable.subscribe(aLong -> restView());
                 }
             });

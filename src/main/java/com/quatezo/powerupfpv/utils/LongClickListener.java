@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Fires the action after the finger stays down for clickDuration milliseconds; lifting earlier
- * cancels it.
+ * Fires the action after the finger stays down for clickDuration milliseconds; lifting earlier,
+ * or a cancelled press, cancels it.
  */
 public class LongClickListener implements View.OnTouchListener {
 
@@ -39,7 +39,7 @@ public class LongClickListener implements View.OnTouchListener {
             };
             handler.postDelayed(runnable, clickDuration);
         }
-        if(event.getAction() == MotionEvent.ACTION_UP) {
+        if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Clears every pending callback on this handler, not only the latest runnable.
             handler.removeCallbacksAndMessages(null);
         }

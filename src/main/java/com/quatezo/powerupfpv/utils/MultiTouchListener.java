@@ -7,10 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards touch events to every added listener, but only inside a fixed box on the view.
+ * Forwards touch events to every added listener, but only for a touch that went down inside a
+ * fixed box on the view; its later events, the release included, follow wherever they are.
  */
 public class MultiTouchListener implements View.OnTouchListener {
     private List<View.OnTouchListener> listeners;
+    private boolean downInTouchBox;
 
     public MultiTouchListener() {
         listeners = new ArrayList<>();
@@ -22,7 +24,10 @@ public class MultiTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if(inTouchBox(view, event)) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
+            downInTouchBox = inTouchBox(view, event);
+        }
+        if(downInTouchBox) {
             for(View.OnTouchListener listener : listeners) {
                 // Return values of the inner listeners are ignored; this listener never consumes
                 // the event.

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,9 +47,15 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.IntConsumer;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /**
  * The FPV (stereo) and Mogo (mono) screen flying the ARSDK stand-in by tilting the phone. Its package
@@ -78,10 +85,13 @@ public class PUFpvActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         DroneTestSupport.forgetDrone(app, null);
+        RxJavaHooks.reset();
     }
 
     @Test
     public void stereoModeFliesByTiltAfterTheUnlockHold() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
         start(0, true);
         GvrView gvrView = activity.findViewById(R.id.gvr_view);
         assertTrue(gvrView.getStereoModeEnabled());
@@ -97,8 +107,15 @@ public class PUFpvActivityTest {
         press(PUFpvActivity.UNLOCK_PRESS_TIME);
         assertEquals(1, sent("sendPilotingUserTakeOff"));
         assertEquals("THROW TO FLY", message());
+        // Its two sounds were asked for at once; each plays when its own sample has loaded.
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(BasicSoundEffects.get(), "soundPool"));
+        pool.notifyResourceLoaded(R.raw.video_on, true);
+        assertTrue(pool.wasResourcePlayed(R.raw.video_on));
 
+        // The armed state comes twice, and the screen is paused and resumed while armed.
         flyingState(5);
+        flyingState(5);
+        controller.pause().resume();
         assertEquals(1, sensors.getListeners().size());
         // Level: 75 % thrust, no roll. A sudden full roll moves the filtered gravity only 5 %.
         tilt(9.81f, 0f, 0f);
@@ -111,6 +128,8 @@ public class PUFpvActivityTest {
         }
         assertEquals(30, sent("setPilotingPCMDRoll"));
 
+        // The flying state comes twice too.
+        flyingState(2);
         flyingState(2);
         assertTrue(activity.mainButton.isEnabled());
         assertEquals(View.GONE, activity.infoMessage.getVisibility());
@@ -121,13 +140,34 @@ public class PUFpvActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals(1, sent("sendPilotingUserTakeOff"));
         assertNull(drone.getFeaturePowerup().getLastSent("sendPilotingMotorMode"));
+        // Returning home is asked for twice.
+        press(2000);
         press(2000);
         assertEquals("RETURNING HOME", message());
         assertEquals(0, sent("sendPilotingUserTakeOff"));
 
+        // Landed, the return-home banner and the flight time stop.
+        String flightTime = activity.flightTime.getText().toString();
         flyingState(0);
         assertTrue(sensors.getListeners().isEmpty());
         assertFalse(activity.mainButton.isEnabled());
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(app.getString(R.string.message_unlock_fpv), message());
+        assertEquals(flightTime, activity.flightTime.getText().toString());
+    }
+
+    @Test
+    public void aHoldThatEndsBelowTheTouchBoxOrIsCancelledArmsNothing() {
+        start(0, true);
+        flyingState(0);
+        // Lifted below the touch box, or cancelled, before the unlock hold is reached.
+        press(300, MotionEvent.ACTION_UP, activity.findViewById(R.id.gvr_view).getHeight() - 10f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(drone.getFeaturePowerup().getLastSent("sendPilotingUserTakeOff"));
+        press(300, MotionEvent.ACTION_CANCEL, 20f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(drone.getFeaturePowerup().getLastSent("sendPilotingUserTakeOff"));
     }
 
     @Test
@@ -155,6 +195,12 @@ public class PUFpvActivityTest {
         assertEquals("RETURNING HOME", message());
         activity.findViewById(R.id.buzzer_btn).performClick();
         assertEquals(1, sent("sendSoundsBuzz"));
+        // A second return home (ButterKnife takes one click a frame), then landing stops its banner.
+        idle();
+        activity.mainButton.performClick();
+        flyingState(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(app.getString(R.string.message_unlock_fpv), message());
     }
 
     @Test
@@ -226,12 +272,17 @@ public class PUFpvActivityTest {
 
     /** A press of ms milliseconds in the touch box at the top middle of the screen, as a finger gives it. */
     private void press(long ms) {
+        press(ms, MotionEvent.ACTION_UP, 20f);
+    }
+
+    /** The same press, ended by endAction at endY. */
+    private void press(long ms, int endAction, float endY) {
         long now = SystemClock.uptimeMillis();
         float x = activity.findViewById(R.id.gvr_view).getWidth() / 2f;
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 20f, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 20f, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, endAction, x, endY, 0));
         idle();
     }
 
