@@ -49,7 +49,7 @@ public class MediaCenterPresenter implements MediaCenterContract.UserActionsList
                 int mediaIndex = getMediaIndex(mediaName);
                 if (mediaIndex != -1
                         && ((currentMediaIndex != mediaIndex)
-                        || (currentProgress + 8.3f) > currentProgress)) {
+                        || Math.abs(progress - currentProgress) >= 8.3f)) {
                     currentMediaIndex = mediaIndex;
                     currentProgress = progress;
                     view.showMediaItemProgress(mediaIndex, progress);
