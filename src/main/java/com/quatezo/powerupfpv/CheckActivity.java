@@ -62,6 +62,23 @@ public class CheckActivity extends AppCompatActivity
         mDroneDiscovery.startDiscovery();
     }
 
+    /**
+     * The singletons hold this activity only while it is in front; onPause lets go of it, so a
+     * closed or recreated activity gets no callbacks, and onResume takes the frames again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mDroneDiscovery.setConnectionListener(this);
+        PUFDroneController.getInstance(this).setVideoFrameReceivedListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mDroneDiscovery.setConnectionListener(null);
+        PUFDroneController.getInstance(this).setVideoFrameReceivedListener(null);
+    }
 
 
 }

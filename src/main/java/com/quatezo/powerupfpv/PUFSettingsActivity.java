@@ -34,18 +34,19 @@ public class PUFSettingsActivity extends AppCompatPreferenceActivity {
 
             if (preference instanceof EditTextPreference) {
                 if (preference.getKey().equals("max_head_angle_roll")) {
-                    // A non-numeric angle is only logged. isChangeAllowed stays true, so the text
-                    // is still stored.
+                    // A non-numeric angle is refused, so the stored text stays the angle in use.
                     try {
                         PUFPilot.maxHeadAngleForRoll = Float.parseFloat(stringValue);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 } else if (preference.getKey().equals("max_head_angle_thrust")) {
                     try {
                         PUFPilot.maxHeadAngleForThrust = Float.parseFloat(stringValue);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 } else if (preference.getKey().equals("roll_value_limit")) {
                     int newValue;

@@ -7,6 +7,7 @@ import static com.quatezo.powerupfpv.drone.DroneTestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import android.widget.ImageView;
 
 import com.parrot.arsdk.arcontroller.ARDeviceController;
 import com.quatezo.powerupfpv.drone.DroneTestSupport;
+import com.quatezo.powerupfpv.drone.PUFDroneController;
+import com.quatezo.powerupfpv.drone.PUFDroneDiscovery;
 import com.quatezo.powerupfpv.drone.PUFPilot;
 
 import org.junit.After;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -152,5 +156,8 @@ public class PUFSettingsActivityTest {
             idleFrames();
             assertSame(first, ((BitmapDrawable) image.getDrawable()).getBitmap());
         }
+        // Closed, the screen is held by neither the controller nor the discovery.
+        assertNull(ReflectionHelpers.getField(PUFDroneController.getInstance(app), "mVideoFrameReceivedListener"));
+        assertNull(ReflectionHelpers.getField(PUFDroneDiscovery.getInstance(app), "mConnectionListener"));
     }
 }

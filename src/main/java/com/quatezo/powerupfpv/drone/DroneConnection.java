@@ -119,8 +119,8 @@ public class DroneConnection implements PUFDroneControllerApi.PUFDroneConnection
             Prefs.saveConnectionState(context, PUFDroneConnectionListener.STATE_DISCONNECTED);
             Prefs.saveSdCardInserted(context, false);
             // Discovery is restarted only after the close finishes; close runs on a background
-            // thread, so initDiscovery is called from that thread. If the service is already gone,
-            // close does nothing and discovery is not restarted.
+            // thread, so initDiscovery is called from that thread. If nothing is bound, close
+            // calls back at once on this thread.
             droneDiscovery.close(new PUFDroneDiscovery.OnCloseCallback() {
                 @Override
                 public void onClose() {
@@ -161,9 +161,8 @@ public class DroneConnection implements PUFDroneControllerApi.PUFDroneConnection
                     // e.g. "fw-3.1.5.plf" gives "3.1.5". A part shorter than four characters
                     // throws.
                     newFwVersion = parts[1].substring(0,parts[1].length()-4);
-                    // Plain string comparison, so "10.0" sorts before "9.0"; a null stored version
-                    // throws.
-                    if (newFwVersion.compareTo(event.getFirmwareVersion()) > 0) {
+                    // Compared part by part as numbers, so "10.0" is newer than "9.0".
+                    if (isNewerVersion(newFwVersion, event.getFirmwareVersion())) {
                         notifyListenerFwUpdate();
                     }
                 }
@@ -171,6 +170,30 @@ public class DroneConnection implements PUFDroneControllerApi.PUFDroneConnection
         } catch (IOException e) {
             Log.d(TAG, "onCreate: did not find a firmware file");
         }
+    }
+
+    /**
+     * True when the dotted version is newer than the other, each part compared as a number and a
+     * missing part counted as 0. An unknown other version (null, or "N/A" as Prefs gives before
+     * any is saved) is not older.
+     */
+    public static boolean isNewerVersion(String version, String than) {
+        if (version == null || than == null) {
+            return false;
+        }
+        try {
+            String[] parts = version.split("\\."), thanParts = than.split("\\.");
+            for (int i = 0; i < Math.max(parts.length, thanParts.length); i++) {
+                int diff = Integer.compare(i < parts.length ? Integer.parseInt(parts[i]) : 0,
+                        i < thanParts.length ? Integer.parseInt(thanParts[i]) : 0);
+                if (diff != 0) {
+                    return diff > 0;
+                }
+            }
+        } catch (NumberFormatException e) {
+            // a part that is not a number: no order
+        }
+        return false;
     }
 
     private void notifyListenerDisconnected() {

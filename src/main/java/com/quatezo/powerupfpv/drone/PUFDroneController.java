@@ -104,7 +104,7 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
     HandlerThread mHandlerThread;
     Handler mFrameThreadHandler;
     byte[] mFramesLastData;
-    boolean mIsProcessingFrameMessage = false;
+    volatile boolean mIsProcessingFrameMessage = false;
 
 
     private WifiScanCallback wifiScanCallback;
@@ -123,8 +123,8 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
     /**
      * The class is a process-wide singleton. The application context is stored on every call, so a
      * passed Activity is never held and cannot leak. The listener fields outlive any single
-     * screen, and destroy only drops the static reference; it does not release the controller or
-     * FTP resources.
+     * screen, and destroy drops the static reference and ends the frames thread; it does not
+     * release the controller or FTP resources.
      */
     public static PUFDroneController getInstance(Context context) {
         if (instance == null) {
@@ -137,6 +137,10 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
 
     public void destroy() {
         instance = null;
+        // A destroyed instance decodes no more frames, so its frames thread ends.
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
     }
 
     /**
@@ -191,6 +195,8 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
             mFrameThreadHandler.getLooper().quit();
             mFrameThreadHandler = null;
             mHandlerThread = null;
+            // A frame pending on the old looper is never decoded, so it must not hold the flag.
+            mIsProcessingFrameMessage = false;
         }
 
         // The frames thread is started before the handler is built from its looper. A
@@ -703,11 +709,14 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
     }
 
     /**
-     * Falls back to today's media when no run id has been received yet. mSDCardModule is used
-     * without a null check, so prepare must have succeeded.
+     * Falls back to today's media when no run id has been received yet. Like the other media
+     * calls it does nothing when prepare could not set up the FTP sessions.
      */
     public void getLastFlightMedias() {
         String runId = mCurrentRunId;
+        if (mSDCardModule == null) {
+            return;
+        }
         if ((runId != null) && !runId.isEmpty()) {
             mSDCardModule.getFlightMedias(runId);
         } else {
@@ -723,15 +732,21 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
     }
 
     public void downloadMedias(List<DroneMediaItemMeta> items, boolean deleteAfterDownload){
-        mSDCardModule.downloadSelectedMedia(items, deleteAfterDownload);
+        if(mSDCardModule != null){
+            mSDCardModule.downloadSelectedMedia(items, deleteAfterDownload);
+        }
     }
 
     public void deleteMedia(List<DroneMediaItemMeta> items){
-        mSDCardModule.deleteMediaItems(items);
+        if(mSDCardModule != null){
+            mSDCardModule.deleteMediaItems(items);
+        }
     }
 
     public void cancelGetLastFlightMedias() {
-        mSDCardModule.cancelGetFlightMedias();
+        if(mSDCardModule != null){
+            mSDCardModule.cancelGetFlightMedias();
+        }
     }
 
     public void addMediaDownloadListener(MediaDownloadListener.Listener listener){
@@ -769,7 +784,7 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
 
                 // Any media fetch still in progress is cancelled because the drone is no longer
                 // reachable.
-                mSDCardModule.cancelGetFlightMedias();
+                cancelGetLastFlightMedias();
                 break;
             case ARCONTROLLER_DEVICE_STATE_STARTING:
                 Log.d(TAG, "onStateChanged: ARCONTROLLER_DEVICE_STATE_STARTING");
@@ -1051,17 +1066,17 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
 
     /**
      * Video frames are handed to a single background "Frames handler" thread and decoded there, so
-     * the SDK callback returns at once. While a decode is running, mIsProcessingFrameMessage is
-     * true and new frames are dropped rather than queued, so at most one decode is in flight and
-     * the listener always sees a recent frame instead of a growing backlog.
+     * the SDK callback returns at once. From the post until the decode is done,
+     * mIsProcessingFrameMessage is true and new frames are dropped rather than queued, so at most
+     * one decode is in flight and the listener always sees a recent frame instead of a growing
+     * backlog.
      */
     @Override
     public ARCONTROLLER_ERROR_ENUM onFrameReceived(ARDeviceController deviceController, ARFrame frame) {
         if (frame != null) {
             if (!mIsProcessingFrameMessage) {
-                // Only the newest frame's bytes are kept in mFramesLastData. The runnable reads
-                // and then clears this shared field, so a frame that arrives before the runnable
-                // runs replaces the pending bytes and the older frame is never decoded.
+                // The frame's bytes wait in mFramesLastData. The runnable reads and then clears
+                // this shared field; no other frame writes it before the runnable lowers the flag.
                 mFramesLastData = frame.getByteData();
 
                 if (mFramesLastData != null) {
@@ -1070,17 +1085,10 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
                         @Override
                         public void run() {
 
-                            // The flag is raised inside the runnable, not when it is posted.
-                            // Frames that arrive between the post and the start of the runnable
-                            // can therefore still overwrite mFramesLastData or post extra
-                            // runnables. Those extra runnables find the field already null and
-                            // take the else branch.
-                            mIsProcessingFrameMessage = true;
-
                             if (mFramesLastData != null) {
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(mFramesLastData, 0, mFramesLastData.length);
-                                // The data is cleared right after decoding, so a queued duplicate
-                                // runnable does not decode the same bytes a second time.
+                                // The data is cleared right after decoding, so the next frame finds
+                                // the field free.
                                 mFramesLastData = null;
 
                                 if (bitmap != null) {
@@ -1106,7 +1114,12 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
                     };
 
                     if (mFrameThreadHandler != null) {
-                        mFrameThreadHandler.post(r);
+                        // Raised before the post, so frames that arrive before the runnable
+                        // starts are dropped; lowered again if the looper has quit.
+                        mIsProcessingFrameMessage = true;
+                        if (!mFrameThreadHandler.post(r)) {
+                            mIsProcessingFrameMessage = false;
+                        }
                     }
 
                 } else {

@@ -143,9 +143,11 @@ public class PUFDroneDiscovery  implements ARDiscoveryServicesDevicesListUpdated
     public void onServicesDevicesListUpdated() {
         Log.d(TAG, "onServicesDevicesListUpdated ...");
 
-        if (mArdiscoveryService != null) {
+        // Read once: close may clear the field on its own thread.
+        ARDiscoveryService service = mArdiscoveryService;
+        if (service != null) {
 
-            List<ARDiscoveryDeviceService> deviceList = mArdiscoveryService.getDeviceServicesArray();
+            List<ARDiscoveryDeviceService> deviceList = service.getDeviceServicesArray();
             for (ARDiscoveryDeviceService device : deviceList) {
                 Log.d(TAG, "Device found: "+ device.getName());
             }
@@ -255,7 +257,8 @@ public class PUFDroneDiscovery  implements ARDiscoveryServicesDevicesListUpdated
     }
 
     public void close(final OnCloseCallback callback) {
-        if (mArdiscoveryService != null) {
+        // A bind still pending is undone too. With nothing bound the callback is invoked at once.
+        if (mArdiscoveryService != null || isServiceBound) {
             // Stopping and unbinding run off the calling thread; the callback is invoked on that
             // new thread.
             new Thread(new Runnable() {
@@ -264,22 +267,27 @@ public class PUFDroneDiscovery  implements ARDiscoveryServicesDevicesListUpdated
                     stopDiscoveryService(callback);
                 }
             }).start();
+        } else if (callback != null) {
+            callback.onClose();
         }
     }
 
-    void stopDiscoveryService(OnCloseCallback callback) {
+    // Synchronized: two closes in a row (a drone stopping, then the screen's teardown) must not
+    // both unbind.
+    synchronized void stopDiscoveryService(OnCloseCallback callback) {
 
         if(mArdiscoveryService != null) {
 
             mArdiscoveryService.stop();
-
-            if(isServiceBound) {
-                mContext.getApplicationContext().unbindService(mArdiscoveryServiceConnection);
-                isServiceBound = false;
-            }
+        }
+        if(isServiceBound) {
+            mContext.getApplicationContext().unbindService(mArdiscoveryServiceConnection);
+            isServiceBound = false;
         }
         // Cleared even when the service was already null, so the next start binds again.
         mArdiscoveryService = null;
+        // Unbinding does not call onServiceDisconnected, so the receiver is dropped here.
+        unregisterReceivers();
 
         if(callback != null) callback.onClose();
     }

@@ -46,6 +46,7 @@ public class FTPClientFunctions {
                 // Returns the login result. A negative reply code or any exception gives false.
                 return status;
             }
+            mFTPClient.disconnect();
         } catch(Exception e) {
             Log.d(TAG, "Error: could not connect to host " + host );
         }
@@ -59,8 +60,11 @@ public class FTPClientFunctions {
     public boolean ftpDisconnect() {
         boolean result = false;
         try {
-            mFTPClient.logout();
-            mFTPClient.disconnect();
+            try {
+                mFTPClient.logout();
+            } finally {
+                mFTPClient.disconnect();
+            }
             result = true;
         } catch (Exception e) {
             Log.d(TAG, "Error occurred while disconnecting from ftp server.");
@@ -70,14 +74,17 @@ public class FTPClientFunctions {
     }
 
     /**
-     * The file is stored under desFileName. The stream is closed only after storeFile returns, and
-     * any exception gives false.
+     * The file is stored under desFileName. The stream is closed after storeFile, also when it
+     * throws, and any exception gives false.
      */
     public boolean ftpUpload(InputStream srcFileStream, String desFileName, String desDirectory, Context context) {
         boolean status = false;
         try {
-            status = mFTPClient.storeFile(desFileName, srcFileStream);
-            srcFileStream.close();
+            try {
+                status = mFTPClient.storeFile(desFileName, srcFileStream);
+            } finally {
+                srcFileStream.close();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();

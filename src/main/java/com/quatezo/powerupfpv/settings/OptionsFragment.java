@@ -3,6 +3,7 @@ package com.quatezo.powerupfpv.settings;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import butterknife.OnClick;
 import com.quatezo.powerupfpv.R;
 import com.quatezo.powerupfpv.events.SwapSettingsFragmentEvent;
 import com.quatezo.powerupfpv.Config;
+import com.quatezo.powerupfpv.drone.DroneConnection;
 import com.quatezo.powerupfpv.ftp.FTPClientFunctions;
 import com.quatezo.powerupfpv.views.Prefs;
 
@@ -46,6 +48,9 @@ public class OptionsFragment extends Fragment {
     View[] options;
 
     private FTPClientFunctions ftpClient;
+    // Kept for the upload thread, which goes on after the fragment has left its activity.
+    private FragmentActivity activity;
+    private boolean uploading;
 
     @Nullable
     @Override
@@ -60,13 +65,14 @@ public class OptionsFragment extends Fragment {
         firmwareVersion.setText(String.format(getContext().getString(R.string.firmware_version), version));
         checkFirmwareUpToDate(version);
         ftpClient = new FTPClientFunctions();
+        activity = getActivity();
         return v;
     }
 
     /**
      * The first entry in assets/firmware sets the bundled version. Its name must be prefix-VERSION
      * plus a four-character extension, e.g. "fw-1.2.3.bin" gives "1.2.3". The versions are
-     * compared as plain strings. With no file, or no '-', the button keeps its layout state.
+     * compared part by part as numbers. With no file, or no '-', the button keeps its layout state.
      */
     private void checkFirmwareUpToDate(String version) {
         try {
@@ -76,7 +82,7 @@ public class OptionsFragment extends Fragment {
                 // The version is the part after '-', without the file extension
                 String[] latestAvailable = available[0].split("-");
                 if (latestAvailable.length > 1) {
-                    if (latestAvailable[1].substring(0, latestAvailable[1].length() - 4).compareTo(version) > 0) {
+                    if (DroneConnection.isNewerVersion(latestAvailable[1].substring(0, latestAvailable[1].length() - 4), version)) {
                         // if the bundled firmware version is greater than the current version, then enable the firmware update option
                         EnableFirmwareUpdate(UPDATE, ContextCompat.getColor(getContext(), R.color.settingsFirmwareUpdate), true);
                     } else {
@@ -102,19 +108,25 @@ public class OptionsFragment extends Fragment {
     @OnClick(R.id.firmware_update)
     public void firmwareUpdate() {
         // The FTP calls block, so they run on a worker thread. Every view change is posted back
-        // with runOnUiThread.
+        // with runOnUiThread. A tap while an upload runs is ignored, as both would drive ftpClient.
+        if (uploading)
+            return;
+        uploading = true;
         new Thread(() -> {
-            getActivity().runOnUiThread(() -> firmwareProgressBar.setVisibility(View.VISIBLE));
+            activity.runOnUiThread(() -> firmwareProgressBar.setVisibility(View.VISIBLE));
             boolean status = ftpClient.ftpConnect(Config.Firmware.ftpHost(), "", "", Config.Firmware.ftpPort());
             if (!status)
-                getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "Couldn't connect to the device", Toast.LENGTH_LONG).show());
+                activity.runOnUiThread(() -> Toast.makeText(activity, "Couldn't connect to the device", Toast.LENGTH_LONG).show());
             else {
                 uploadFirmware();
                 // Disconnect runs only after a successful connect.
                 ftpClient.ftpDisconnect();
             }
             // The progress bar is hidden whether or not the connection succeeded.
-            getActivity().runOnUiThread(() -> firmwareProgressBar.setVisibility(View.GONE));
+            activity.runOnUiThread(() -> {
+                firmwareProgressBar.setVisibility(View.GONE);
+                uploading = false;
+            });
         }).start();
     }
 
@@ -129,25 +141,25 @@ public class OptionsFragment extends Fragment {
      */
     private void uploadFirmware() {
         try {
-            String[] available = getContext().getAssets().list("firmware");
+            String[] available = activity.getAssets().list("firmware");
             if (available.length > 0) {
                 // Open the first firmware file
                 String path = available[0];
-                InputStream firmwareInputStream = getContext().getAssets().open("firmware/" + path);
-                boolean status = ftpClient.ftpUpload(firmwareInputStream, "/" + path, "/", getContext());
+                InputStream firmwareInputStream = activity.getAssets().open("firmware/" + path);
+                boolean status = ftpClient.ftpUpload(firmwareInputStream, "/" + path, "/", activity);
                 String message;
                 if(status) {
                     message = "Upload Successful";
-                    getActivity().runOnUiThread(() -> EnableFirmwareUpdate(UP_TO_DATE, ContextCompat.getColor(getContext(), R.color.colorWifiSettingsHighlightedText), false));
+                    activity.runOnUiThread(() -> EnableFirmwareUpdate(UP_TO_DATE, ContextCompat.getColor(activity, R.color.colorWifiSettingsHighlightedText), false));
                 } else
                     message = "Upload Failed";
                 // message is assigned in two branches, so the lambda needs this effectively final
                 // copy.
                 String finalMessage = message;
-                getActivity().runOnUiThread(() -> Toast.makeText(getContext(), finalMessage, Toast.LENGTH_LONG).show());
+                activity.runOnUiThread(() -> Toast.makeText(activity, finalMessage, Toast.LENGTH_LONG).show());
             }
         } catch (IOException e) {
-            getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "Upload Failed", Toast.LENGTH_LONG).show());
+            activity.runOnUiThread(() -> Toast.makeText(activity, "Upload Failed", Toast.LENGTH_LONG).show());
         }
     }
 

@@ -93,8 +93,9 @@ public class FirmwareUpdateDialog extends DialogFragment {
                             ftpClient.ftpDisconnect();
                         }
                         // Runs on every path, connected or not, so the progress dialog never stays
-                        // open.
-                        ThreadUtils.runOnUiThread(firmwareProgressDialog::dismiss);
+                        // open; also after the activity has saved its state, when the app is in
+                        // the background.
+                        ThreadUtils.runOnUiThread(firmwareProgressDialog::dismissAllowingStateLoss);
                     }).start();
                     // Closes the prompt right away; the upload thread does not depend on it
                     // staying open.
@@ -143,8 +144,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
                 } else {
                     toastMessage = "Upload Failed";
                 }
-                // A failed upload or rename shows no dialog and saves no version; the "Upload
-                // Failed" text is built but not shown on that path.
+                // A failed upload or rename saves no version and shows "Upload Failed".
                 if (ftpRenameStatus) {
                     activity.runOnUiThread(() -> {
                         AlertDialog alertDialog = new AlertDialog.Builder(context)
@@ -158,6 +158,8 @@ public class FirmwareUpdateDialog extends DialogFragment {
                     });
                     // Upload and rename succeeded, so the new firmware version is treated as installed and saved.
                     Prefs.saveFirmwareVersion(context, getArguments().getString(FIRMWARE_VERSION));
+                } else {
+                    activity.runOnUiThread(() -> Toast.makeText(context, "Upload Failed", Toast.LENGTH_LONG).show());
                 }
             }
         } catch (IOException e) {

@@ -152,11 +152,21 @@ public class DroneConnectionTest {
 
     @Test
     public void theUpdateIsOfferedOnlyForAVersionOlderThanTheBundledFirmware() {
-        // The bundled firmware is assets/firmware/powerup-2.1.0.plf.
-        for (String version : new String[]{"2.1.0", "2.2.0", "N/A", "2.0.9", "1.0.0"}) {
+        // The bundled firmware is assets/firmware/powerup-2.1.0.plf; versions compare as numbers.
+        for (String version : new String[]{"2.1.0", "2.2.0", "10.0.0", "N/A", null, "2.0.9", "1.0.0"}) {
             connection.checkForFirmwareUpdate(new CheckFirmwareUpdateEvent(version));
-            heard.add(version);
+            heard.add(String.valueOf(version));
         }
-        assertEquals(List.of("2.1.0", "2.2.0", "N/A", "firmware", "2.0.9", "firmware", "1.0.0"), heard);
+        assertEquals(List.of("2.1.0", "2.2.0", "10.0.0", "N/A", "null", "firmware", "2.0.9", "firmware", "1.0.0"), heard);
+    }
+
+    @Test
+    public void closingWhileTheServiceIsStillBindingCallsBackAndUndoesTheBind() throws Exception {
+        connection.initDiscovery();
+        CountDownLatch closed = new CountDownLatch(1);
+        PUFDroneDiscovery.getInstance(app).close(closed::countDown);
+        assertTrue(closed.await(10, TimeUnit.SECONDS));
+        DroneTestSupport.idle();
+        assertEquals(List.of(), heard);
     }
 }

@@ -13,6 +13,10 @@ import android.app.Application;
 
 import com.parrot.arsdk.arcontroller.ARCONTROLLER_DICTIONARY_KEY_ENUM;
 import com.parrot.arsdk.arcontroller.ARDeviceController;
+import com.parrot.arsdk.ardiscovery.ARDISCOVERY_PRODUCT_ENUM;
+import com.parrot.arsdk.ardiscovery.ARDiscoveryDevice;
+import com.parrot.arsdk.ardiscovery.ARDiscoveryDeviceService;
+import com.parrot.arsdk.ardiscovery.ARDiscoveryService;
 import com.quatezo.powerupfpv.views.Prefs;
 
 import org.junit.After;
@@ -24,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import standins.DroneFtpServer;
 
@@ -77,6 +84,38 @@ public class PUFDroneControllerTest {
         receiveRssi(-70);
         assertArrayEquals(new Object[]{(byte) 1}, buzz());
         assertEquals(List.of(-80, -81, -70), levels);
+    }
+
+    @Test
+    public void aFrameArrivingBeforeThePendingDecodeStartsIsDropped() throws Exception {
+        List<Integer> widths = new CopyOnWriteArrayList<>();
+        controller.setVideoFrameReceivedListener(bitmap -> widths.add(bitmap.getWidth()));
+        Semaphore busy = new Semaphore(0), done = new Semaphore(0);
+        controller.mFrameThreadHandler.post(busy::acquireUninterruptibly);
+        device.receiveFrame(DroneTestSupport.jpeg(8));
+        device.receiveFrame(DroneTestSupport.jpeg(16));
+        busy.release();
+        controller.mFrameThreadHandler.post(done::release);
+        assertTrue(done.tryAcquire(10, TimeUnit.SECONDS));
+        assertEquals(List.of(8), widths);
+    }
+
+    @Test
+    public void withoutItsFtpSessionsTheDroneStillStopsAndMediaCallsDoNothing() throws Exception {
+        controller.dispose();
+        controller.destroy();
+        controller = PUFDroneController.getInstance(app);
+        ARDiscoveryDevice drone = new ARDiscoveryDevice();
+        drone.initWifi(ARDISCOVERY_PRODUCT_ENUM.ARDISCOVERY_PRODUCT_POWER_UP, "PowerUp", "127.0.0.1", 44444);
+        // A service with no WiFi device: the FTP sessions cannot start.
+        controller.prepare(drone, new ARDiscoveryDeviceService("PowerUp", null,
+                ARDiscoveryService.getProductID(ARDISCOVERY_PRODUCT_ENUM.ARDISCOVERY_PRODUCT_POWER_UP)));
+        controller.start();
+        List<Integer> states = new ArrayList<>();
+        controller.setConnectionListener((state, api) -> states.add(state));
+        ARDeviceController.getLastCreated().stop();
+        controller.getLastFlightMedias();
+        assertEquals(List.of(PUFDroneControllerApi.PUFDroneConnectionListener.STATE_DISCONNECTED), states);
     }
 
     @Test

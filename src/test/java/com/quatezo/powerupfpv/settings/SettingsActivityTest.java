@@ -41,10 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import butterknife.internal.DebouncingOnClickListener;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 import standins.DroneFtpServer;
@@ -285,10 +287,29 @@ public class SettingsActivityTest {
             click(R.id.back_button);
             assertTrue(activity.isFinishing());
         }
-        Prefs.saveFirmwareVersion(app, "2.1.0");
-        try (ActivityController<SettingsActivity> controller = open()) {
-            assertEquals(OptionsFragment.UP_TO_DATE, text(R.id.firmware_update));
-            assertFalse(activity.findViewById(R.id.firmware_update).isEnabled());
+        for (String installed : new String[]{"2.1.0", "10.0.0"}) {
+            Prefs.saveFirmwareVersion(app, installed);
+            try (ActivityController<SettingsActivity> controller = open()) {
+                assertEquals(OptionsFragment.UP_TO_DATE, text(R.id.firmware_update));
+                assertFalse(activity.findViewById(R.id.firmware_update).isEnabled());
+            }
         }
+    }
+
+    @Test
+    public void aSecondTapDuringTheUploadIsIgnoredAndTheUploadEndsAfterTheScreenCloses() throws Exception {
+        Prefs.saveFirmwareVersion(app, "2.0.9");
+        ActivityController<SettingsActivity> controller = open();
+        View update = activity.findViewById(R.id.firmware_update);
+        update.performClick();
+        // ButterKnife takes one tap per frame; the second comes in a later one.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        update.performClick();
+        controller.pause().stop().destroy();
+        DroneTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Upload Successful", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -102,6 +104,29 @@ public class FirmwareUpdateDialogTest {
         assertEquals("2.1.0", Prefs.getFirmwareVersion(app));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith("Close the App and wait for the airplane to reboot!"));
+    }
+
+    @Test
+    public void theUploadEndingWhileTheAppIsInTheBackgroundClosesTheProgress() throws Exception {
+        // The connection waits on a silent server until the app has gone, then fails.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("powerupfpv.firmware.port", String.valueOf(silent.getLocalPort()));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            DroneTestSupport.idle();
+            new Instrumentation().callActivityOnSaveInstanceState(activity, new Bundle());
+        }
+        DroneTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(progressDialog().isShowing());
+    }
+
+    @Test
+    public void anUploadTheServerRefusesShowsThatItFailed() throws Exception {
+        // A folder under the upload's name makes the server refuse the file.
+        ftp.addFile(FirmwareUpdateDialog.TEMP_FW_NAME + "/x", new byte[0]);
+        update();
+
+        assertEquals("Upload Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("N/A", Prefs.getFirmwareVersion(app));
     }
 
     @Test
