@@ -23,9 +23,6 @@ public class Config {
         }
     }
 
-    /**
-     * Converting milliseconds to milliseconds changes nothing, so this is 0.
-     */
     public static final long STICK_RESET_INTERVAL_DEFAULT_IN_MILLIS = TimeUnit.MILLISECONDS.toMillis(0);
 
     /**
