@@ -28,7 +28,7 @@ public class CheckActivity extends AppCompatActivity
         setContentView(R.layout.check_activity_layout);
 
 
-        imageView = (ImageView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         imageView.setImageResource(R.drawable.splash);
         isFirst = true;
 

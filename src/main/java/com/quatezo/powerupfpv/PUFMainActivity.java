@@ -139,7 +139,7 @@ public class PUFMainActivity extends AppCompatActivity implements DroneConnectio
         BasicSoundEffects.get().init(getApplicationContext());
         mDroneDiscovery = PUFDroneDiscovery.getInstance(this);
 
-        surfaceView = (PUFSurfaceView) findViewById(R.id.joypad_surface_view);
+        surfaceView = findViewById(R.id.joypad_surface_view);
         surfaceView.getRenderer().setDataProvider(this);
         surfaceView.switchRenderer(PUFDisplayListener.MODE_JOYPAD);
 
