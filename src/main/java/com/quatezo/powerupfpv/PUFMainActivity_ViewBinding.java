@@ -29,21 +29,21 @@ public class PUFMainActivity_ViewBinding<T extends PUFMainActivity> implements U
    * Each of these fields keeps a view that received a click listener, so unbind can remove that
    * listener.
    */
-  private View view2131558526;
+  private View buzzButtonView;
 
-  private View view2131558642;
+  private View recordButtonView;
 
-  private View view2131558529;
+  private View mainButtonView;
 
-  private View view2131558643;
+  private View fpvViewButtonView;
 
-  private View view2131558532;
+  private View mogoViewButtonView;
 
-  private View view2131558645;
+  private View settingsButtonView;
 
-  private View view2131558540;
+  private View backButtonView;
 
-  private View view2131558530;
+  private View cameraButtonView;
 
   /**
    * Must run on the UI thread. Every lookup is required, so a missing id or a wrong view type
@@ -62,7 +62,7 @@ public class PUFMainActivity_ViewBinding<T extends PUFMainActivity> implements U
     // A single lookup serves both the field and the click method, so the description names both.
     view = Utils.findRequiredView(source, R.id.buzz_btn, "field 'buzzBtn' and method 'buzzPressed'");
     target.buzzBtn = Utils.castView(view, R.id.buzz_btn, "field 'buzzBtn'", ImageButton.class);
-    view2131558526 = view;
+    buzzButtonView = view;
     // The debouncing listener ignores a click that follows another too quickly.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -74,7 +74,7 @@ public class PUFMainActivity_ViewBinding<T extends PUFMainActivity> implements U
     target.recordingIndicator = Utils.findRequiredViewAsType(source, R.id.record_indicator, "field 'recordingIndicator'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.record_btn, "field 'recordBtn' and method 'recPressed'");
     target.recordBtn = Utils.castView(view, R.id.record_btn, "field 'recordBtn'", ImageButton.class);
-    view2131558642 = view;
+    recordButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -85,7 +85,7 @@ public class PUFMainActivity_ViewBinding<T extends PUFMainActivity> implements U
     target.doubleClickArea = Utils.findRequiredView(source, R.id.double_click_area, "field 'doubleClickArea'");
     view = Utils.findRequiredView(source, R.id.main_btn, "field 'mainButton' and method 'mainButtonPressed'");
     target.mainButton = Utils.castView(view, R.id.main_btn, "field 'mainButton'", MainButton.class);
-    view2131558529 = view;
+    mainButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -99,7 +99,7 @@ public class PUFMainActivity_ViewBinding<T extends PUFMainActivity> implements U
     view = Utils.findRequiredView(source, R.id.fpv_view_btn, "field 'navFpv' and method 'startFpvActivity'");
     // Kept as a plain View, with no cast.
     target.navFpv = view;
-    view2131558643 = view;
+    fpvViewButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -108,7 +108,7 @@ public class PUFMainActivity_ViewBinding<T extends PUFMainActivity> implements U
     });
     view = Utils.findRequiredView(source, R.id.mogo_view_btn, "field 'navMogo' and method 'startFpvActivityMogo'");
     target.navMogo = view;
-    view2131558532 = view;
+    mogoViewButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -117,7 +117,7 @@ public class PUFMainActivity_ViewBinding<T extends PUFMainActivity> implements U
     });
     // The settings, back and camera buttons have no field, only a click method.
     view = Utils.findRequiredView(source, R.id.settings_button, "method 'startSettingsActivity'");
-    view2131558645 = view;
+    settingsButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -125,7 +125,7 @@ public class PUFMainActivity_ViewBinding<T extends PUFMainActivity> implements U
       }
     });
     view = Utils.findRequiredView(source, R.id.back_button, "method 'backToIntroActivity'");
-    view2131558540 = view;
+    backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -133,7 +133,7 @@ public class PUFMainActivity_ViewBinding<T extends PUFMainActivity> implements U
       }
     });
     view = Utils.findRequiredView(source, R.id.camera_btn, "method 'cameraPressed'");
-    view2131558530 = view;
+    cameraButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -178,22 +178,22 @@ public class PUFMainActivity_ViewBinding<T extends PUFMainActivity> implements U
 
     // Clears the listeners so these views stop referring to the activity through the anonymous
     // listeners.
-    view2131558526.setOnClickListener(null);
-    view2131558526 = null;
-    view2131558642.setOnClickListener(null);
-    view2131558642 = null;
-    view2131558529.setOnClickListener(null);
-    view2131558529 = null;
-    view2131558643.setOnClickListener(null);
-    view2131558643 = null;
-    view2131558532.setOnClickListener(null);
-    view2131558532 = null;
-    view2131558645.setOnClickListener(null);
-    view2131558645 = null;
-    view2131558540.setOnClickListener(null);
-    view2131558540 = null;
-    view2131558530.setOnClickListener(null);
-    view2131558530 = null;
+    buzzButtonView.setOnClickListener(null);
+    buzzButtonView = null;
+    recordButtonView.setOnClickListener(null);
+    recordButtonView = null;
+    mainButtonView.setOnClickListener(null);
+    mainButtonView = null;
+    fpvViewButtonView.setOnClickListener(null);
+    fpvViewButtonView = null;
+    mogoViewButtonView.setOnClickListener(null);
+    mogoViewButtonView = null;
+    settingsButtonView.setOnClickListener(null);
+    settingsButtonView = null;
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+    cameraButtonView.setOnClickListener(null);
+    cameraButtonView = null;
 
     // Cleared last, because this is the marker checked at the top.
     this.target = null;
