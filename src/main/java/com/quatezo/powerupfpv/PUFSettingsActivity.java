@@ -84,11 +84,10 @@ public class PUFSettingsActivity extends AppCompatPreferenceActivity {
             }
 
             else if (preference instanceof SwitchPreference) {
-                SwitchPreference switchPreference = (SwitchPreference) preference;
                 // Unboxes the Boolean that a switch delivers.
                 boolean isEnabled = (boolean) value;
 
-                if (switchPreference.getKey().equals("switch_auto_takeoff")) {
+                if (preference.getKey().equals("switch_auto_takeoff")) {
                     if (PUFPilot.droneController != null) {
                         // Auto takeoff on means the G sensor is not ignored, which is why the
                         // value is negated.
