@@ -23,7 +23,7 @@ public class PUFSettingsActivity extends AppCompatPreferenceActivity {
      * PUFPilot and the controller. Returning false rejects the change, so the stored value is
      * kept.
      */
-    private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
+    private static Preference.OnPreferenceChangeListener sBindPreferenceToValueListener = new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
             // value must not be null. Edit-text preferences deliver a String and switches deliver
@@ -116,10 +116,10 @@ public class PUFSettingsActivity extends AppCompatPreferenceActivity {
      * Calls the listener at once with the stored string, so PUFPilot matches the saved setting as
      * soon as the screen opens. A missing key gives "0", which parses as the angle 0.0.
      */
-    private static void bindPreferenceSummaryToValue(Preference preference) {
-        preference.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
+    private static void bindPreferenceToValue(Preference preference) {
+        preference.setOnPreferenceChangeListener(sBindPreferenceToValueListener);
 
-        sBindPreferenceSummaryToValueListener.onPreferenceChange(preference,
+        sBindPreferenceToValueListener.onPreferenceChange(preference,
                 PreferenceManager
                         .getDefaultSharedPreferences(preference.getContext())
                         .getString(preference.getKey(), "0"));
@@ -166,8 +166,8 @@ public class PUFSettingsActivity extends AppCompatPreferenceActivity {
             addPreferencesFromResource(R.xml.pref_fpv);
             setHasOptionsMenu(true);
 
-            bindPreferenceSummaryToValue(findPreference("max_head_angle_roll"));
-            bindPreferenceSummaryToValue(findPreference("max_head_angle_thrust"));
+            bindPreferenceToValue(findPreference("max_head_angle_roll"));
+            bindPreferenceToValue(findPreference("max_head_angle_thrust"));
         }
 
         @Override
@@ -196,11 +196,11 @@ public class PUFSettingsActivity extends AppCompatPreferenceActivity {
             setHasOptionsMenu(true);
 
             // Switches get the listener without an initial call, because
-            // bindPreferenceSummaryToValue reads the value as a String and these hold booleans.
-            findPreference("switch_auto_takeoff").setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
-            findPreference("switch_vga_enabled").setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
-            bindPreferenceSummaryToValue(findPreference("roll_value_limit"));
-            bindPreferenceSummaryToValue(findPreference("buzzer_rssi_trigger"));
+            // bindPreferenceToValue reads the value as a String and these hold booleans.
+            findPreference("switch_auto_takeoff").setOnPreferenceChangeListener(sBindPreferenceToValueListener);
+            findPreference("switch_vga_enabled").setOnPreferenceChangeListener(sBindPreferenceToValueListener);
+            bindPreferenceToValue(findPreference("roll_value_limit"));
+            bindPreferenceToValue(findPreference("buzzer_rssi_trigger"));
         }
 
         @Override
