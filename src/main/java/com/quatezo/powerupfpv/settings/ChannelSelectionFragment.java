@@ -44,7 +44,7 @@ public class ChannelSelectionFragment extends Fragment
     try {
       args.putString(CONTINENT, country.getContinent());
     } catch (NullPointerException e) {
-      args.putString(CONTINENT, "EUROPE");
+      args.putString(CONTINENT, Config.WiFi.EUROPE);
       EventBus.getDefault().post(new ShowToastEvent(UNKNOWN_COUNTRY_MSG));
       Crashlytics.logException(e);
     }
