@@ -52,8 +52,7 @@ public class WifiSettingsFragment extends Fragment {
     private GraphView graph;
 
     public static WifiSettingsFragment newInstance() {
-        WifiSettingsFragment fragment = new WifiSettingsFragment();
-        return fragment;
+        return new WifiSettingsFragment();
     }
 
     @Nullable
@@ -73,9 +72,9 @@ public class WifiSettingsFragment extends Fragment {
         // a command to the drone.
         initWifiState(isAutomatic);
         wifiState.setOnCheckedChangeListener((group, checkedId) -> {
-            boolean isChecked = (checkedId == R.id.wifi_automatic_state);
-            setWifiState(isChecked);
-            Prefs.saveWifiState(getContext(), isChecked);
+            boolean isAutoChecked = checkedId == R.id.wifi_automatic_state;
+            setWifiState(isAutoChecked);
+            Prefs.saveWifiState(getContext(), isAutoChecked);
         });
 
         countryName.setText(Prefs.getCountrySelection(getContext()));
