@@ -84,12 +84,12 @@ public class WifiSettingsFragment extends Fragment {
             CountrySelectionFragment fragment = CountrySelectionFragment.newInstance(countryName.getText().toString());
             // Picker screens are opened through the event bus instead of by a direct fragment
             // change.
-            EventBus.getDefault().post(new SwapSettingsFragmentEvent(fragment, true, "wifi settings"));
+            EventBus.getDefault().post(new SwapSettingsFragmentEvent(fragment, true, SettingsActivity.WIFI_SETTINGS));
         });
         channelSelectionButton.setOnClickListener((v) -> {
             // The channel picker gets the country so it can offer that country's channels.
             final ChannelSelectionFragment fragment = ChannelSelectionFragment.newInstance(channelNumber.getText().toString(), Config.Countries.getCountryByName(countryName.getText().toString()));
-            EventBus.getDefault().post(new SwapSettingsFragmentEvent(fragment, true, "wifi settings"));
+            EventBus.getDefault().post(new SwapSettingsFragmentEvent(fragment, true, SettingsActivity.WIFI_SETTINGS));
         });
         graph = view.findViewById(R.id.graph);
     }
