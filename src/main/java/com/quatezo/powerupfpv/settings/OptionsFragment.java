@@ -84,9 +84,9 @@ public class OptionsFragment extends Fragment {
                 if (latestAvailable.length > 1) {
                     if (DroneConnection.isNewerVersion(latestAvailable[1].substring(0, latestAvailable[1].length() - 4), version)) {
                         // if the bundled firmware version is greater than the current version, then enable the firmware update option
-                        EnableFirmwareUpdate(UPDATE, ContextCompat.getColor(getContext(), R.color.settingsFirmwareUpdate), true);
+                        setFirmwareUpdateState(UPDATE, ContextCompat.getColor(getContext(), R.color.settingsFirmwareUpdate), true);
                     } else {
-                        EnableFirmwareUpdate(UP_TO_DATE, ContextCompat.getColor(getContext(), R.color.colorWifiSettingsHighlightedText), false);
+                        setFirmwareUpdateState(UP_TO_DATE, ContextCompat.getColor(getContext(), R.color.colorWifiSettingsHighlightedText), false);
                     }
                 }
             }
@@ -95,13 +95,9 @@ public class OptionsFragment extends Fragment {
         }
     }
 
-    /**
-     * colorId is a resolved color int, not a resource id, because it goes straight to
-     * setTextColor.
-     */
-    private void EnableFirmwareUpdate(String txt, int colorId, boolean clickable) {
+    private void setFirmwareUpdateState(String txt, int color, boolean clickable) {
         firmwareUpdate.setText(txt);
-        firmwareUpdate.setTextColor(colorId);
+        firmwareUpdate.setTextColor(color);
         firmwareUpdate.setEnabled(clickable);
     }
 
@@ -150,7 +146,7 @@ public class OptionsFragment extends Fragment {
                 String message;
                 if(status) {
                     message = "Upload Successful";
-                    activity.runOnUiThread(() -> EnableFirmwareUpdate(UP_TO_DATE, ContextCompat.getColor(activity, R.color.colorWifiSettingsHighlightedText), false));
+                    activity.runOnUiThread(() -> setFirmwareUpdateState(UP_TO_DATE, ContextCompat.getColor(activity, R.color.colorWifiSettingsHighlightedText), false));
                 } else
                     message = "Upload Failed";
                 // message is assigned in two branches, so the lambda needs this effectively final
