@@ -149,8 +149,6 @@ public class OptionsFragment extends Fragment {
                     activity.runOnUiThread(() -> setFirmwareUpdateState(UP_TO_DATE, ContextCompat.getColor(activity, R.color.colorWifiSettingsHighlightedText), false));
                 } else
                     message = "Upload Failed";
-                // message is assigned in two branches, so the lambda needs this effectively final
-                // copy.
                 String finalMessage = message;
                 activity.runOnUiThread(() -> Toast.makeText(activity, finalMessage, Toast.LENGTH_LONG).show());
             }
