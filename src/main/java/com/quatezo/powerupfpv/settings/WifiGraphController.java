@@ -57,7 +57,7 @@ public class WifiGraphController {
 		Observable<Long> dataObservable = Observable.interval(5, TimeUnit.SECONDS);
 		// Keeps the subscription so stopGraph can end the repeating scans; without that the scans
 		// would go on after the screen is gone.
-		subscription = dataObservable.subscribe(aLong -> PUFDroneController.getInstance(context).wifiScan(channels -> drawGraph(channels, activity)));
+		subscription = dataObservable.subscribe(tick -> PUFDroneController.getInstance(context).wifiScan(channels -> drawGraph(channels, activity)));
 	}
 
 	private void drawGraph(WifiChannel[] channels, FragmentActivity activity) {
