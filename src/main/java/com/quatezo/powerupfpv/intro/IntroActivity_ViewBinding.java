@@ -21,13 +21,13 @@ public class IntroActivity_ViewBinding<T extends IntroActivity> implements Unbin
   /**
    * The click views are kept so unbind can remove their listeners.
    */
-  private View view2131558586;
+  private View navTutorialsView;
 
-  private View view2131558583;
+  private View navJoypadView;
 
-  private View view2131558585;
+  private View navMediaView;
 
-  private View view2131558584;
+  private View navShopView;
 
   @UiThread
   public IntroActivity_ViewBinding(final T target, View source) {
@@ -37,7 +37,7 @@ public class IntroActivity_ViewBinding<T extends IntroActivity> implements Unbin
     // The lookup throws if the layout lacks nav_tutorials or the view is not an ImageButton.
     view = Utils.findRequiredView(source, R.id.nav_tutorials, "field 'tutorialsButton' and method 'onNavTutorials'");
     target.tutorialsButton = Utils.castView(view, R.id.nav_tutorials, "field 'tutorialsButton'", ImageButton.class);
-    view2131558586 = view;
+    navTutorialsView = view;
     // Debounced, so a rapid second tap on a tab does not run the swap twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,7 +47,7 @@ public class IntroActivity_ViewBinding<T extends IntroActivity> implements Unbin
     });
     view = Utils.findRequiredView(source, R.id.nav_joypad_button, "field 'joypadButton' and method 'onNavToJoyPadMode'");
     target.joypadButton = Utils.castView(view, R.id.nav_joypad_button, "field 'joypadButton'", ImageButton.class);
-    view2131558583 = view;
+    navJoypadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -57,7 +57,7 @@ public class IntroActivity_ViewBinding<T extends IntroActivity> implements Unbin
     target.bottomToolbar = Utils.findRequiredView(source, R.id.bottom_toolbar, "field 'bottomToolbar'");
     view = Utils.findRequiredView(source, R.id.nav_media, "field 'mediaButton' and method 'onClickMediaDownload'");
     target.mediaButton = Utils.castView(view, R.id.nav_media, "field 'mediaButton'", ImageButton.class);
-    view2131558585 = view;
+    navMediaView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class IntroActivity_ViewBinding<T extends IntroActivity> implements Unbin
     });
     view = Utils.findRequiredView(source, R.id.nav_shop_button, "field 'shopButton' and method 'onNavToShop'");
     target.shopButton = Utils.castView(view, R.id.nav_shop_button, "field 'shopButton'", ImageButton.class);
-    view2131558584 = view;
+    navShopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -89,14 +89,14 @@ public class IntroActivity_ViewBinding<T extends IntroActivity> implements Unbin
     target.shopButton = null;
 
     // The listeners capture target. Clearing them lets the activity be freed after unbinding.
-    view2131558586.setOnClickListener(null);
-    view2131558586 = null;
-    view2131558583.setOnClickListener(null);
-    view2131558583 = null;
-    view2131558585.setOnClickListener(null);
-    view2131558585 = null;
-    view2131558584.setOnClickListener(null);
-    view2131558584 = null;
+    navTutorialsView.setOnClickListener(null);
+    navTutorialsView = null;
+    navJoypadView.setOnClickListener(null);
+    navJoypadView = null;
+    navMediaView.setOnClickListener(null);
+    navMediaView = null;
+    navShopView.setOnClickListener(null);
+    navShopView = null;
 
     this.target = null;
   }

@@ -22,17 +22,17 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 public class MediaCenterFragment_ViewBinding<T extends MediaCenterFragment> implements Unbinder {
   protected T target;
 
-  private View view2131558597;
+  private View checkAllView;
 
-  private View view2131558603;
+  private View downloadButtonView;
 
-  private View view2131558602;
+  private View deleteMediaButtonView;
 
-  private View view2131558606;
+  private View cancelDownloadButtonView;
 
-  private View view2131558611;
+  private View successBackButtonView;
 
-  private View view2131558613;
+  private View deleteFilesConfirmButtonView;
 
   @UiThread
   public MediaCenterFragment_ViewBinding(final T target, View source) {
@@ -54,7 +54,7 @@ public class MediaCenterFragment_ViewBinding<T extends MediaCenterFragment> impl
     target.downloadFooterGradient = Utils.findRequiredView(source, R.id.download_footer_gradient, "field 'downloadFooterGradient'");
     view = Utils.findRequiredView(source, R.id.check_all, "method 'onCheckAll'");
     // The view is kept so unbind can detach the listener.
-    view2131558597 = view;
+    checkAllView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -62,7 +62,7 @@ public class MediaCenterFragment_ViewBinding<T extends MediaCenterFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.download_button, "method 'downloadMedia'");
-    view2131558603 = view;
+    downloadButtonView = view;
     // Debounced so that quick repeat taps do not start several downloads or deletes at once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,7 +71,7 @@ public class MediaCenterFragment_ViewBinding<T extends MediaCenterFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.delete_media_button, "method 'deleteMedia'");
-    view2131558602 = view;
+    deleteMediaButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,7 +79,7 @@ public class MediaCenterFragment_ViewBinding<T extends MediaCenterFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.cancel_download_button, "method 'onDownloadCancelledClicked'");
-    view2131558606 = view;
+    cancelDownloadButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -87,7 +87,7 @@ public class MediaCenterFragment_ViewBinding<T extends MediaCenterFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.success_back_button, "method 'onSuccessBackPressed'");
-    view2131558611 = view;
+    successBackButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -95,7 +95,7 @@ public class MediaCenterFragment_ViewBinding<T extends MediaCenterFragment> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.delete_files_confirm_button, "method 'onDeleteFilesConfirmed'");
-    view2131558613 = view;
+    deleteFilesConfirmButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -122,18 +122,18 @@ public class MediaCenterFragment_ViewBinding<T extends MediaCenterFragment> impl
     target.downloadSuccessNotice = null;
     target.deleteMediaFilesNotice = null;
     target.downloadFooterGradient = null;
-    ((CompoundButton) view2131558597).setOnCheckedChangeListener(null);
-    view2131558597 = null;
-    view2131558603.setOnClickListener(null);
-    view2131558603 = null;
-    view2131558602.setOnClickListener(null);
-    view2131558602 = null;
-    view2131558606.setOnClickListener(null);
-    view2131558606 = null;
-    view2131558611.setOnClickListener(null);
-    view2131558611 = null;
-    view2131558613.setOnClickListener(null);
-    view2131558613 = null;
+    ((CompoundButton) checkAllView).setOnCheckedChangeListener(null);
+    checkAllView = null;
+    downloadButtonView.setOnClickListener(null);
+    downloadButtonView = null;
+    deleteMediaButtonView.setOnClickListener(null);
+    deleteMediaButtonView = null;
+    cancelDownloadButtonView.setOnClickListener(null);
+    cancelDownloadButtonView = null;
+    successBackButtonView.setOnClickListener(null);
+    successBackButtonView = null;
+    deleteFilesConfirmButtonView.setOnClickListener(null);
+    deleteFilesConfirmButtonView = null;
 
     this.target = null;
   }
