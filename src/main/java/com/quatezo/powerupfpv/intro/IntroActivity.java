@@ -176,8 +176,8 @@ public class IntroActivity extends AppCompatActivity implements DroneConnection.
     }
 
     private boolean isUserSignedUp() {
-        // Mode 0 is MODE_PRIVATE. The file name must match wherever the sign-up state is written.
-        SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(getSharedPreferences("POWERUP_XFPV", 0));
+        // The file name must match wherever the sign-up state is written.
+        SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(getSharedPreferences("POWERUP_XFPV", MODE_PRIVATE));
         return sharedPreferencesManager.IsUserSigned();
     }
 

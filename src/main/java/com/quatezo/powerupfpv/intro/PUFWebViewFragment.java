@@ -169,7 +169,7 @@ public class PUFWebViewFragment extends Fragment {
         // Video goes full screen in landscape.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         mCustomViewCallback = paramCustomViewCallback;
-        ((FrameLayout) view.getParent()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+        ((FrameLayout) view.getParent()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       }
     };
   }

@@ -6,6 +6,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Interpolator;
 
 import com.quatezo.powerupfpv.drone.PUFDroneController;
+import com.quatezo.powerupfpv.views.ProgressCheckbox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class MediaCenterPresenter implements MediaCenterContract.UserActionsList
                 int mediaIndex = getMediaIndex(mediaName);
                 if (mediaIndex != -1
                         && ((currentMediaIndex != mediaIndex)
-                        || Math.abs(progress - currentProgress) >= 8.3f)) {
+                        || Math.abs(progress - currentProgress) >= ProgressCheckbox.PROGRESS_STEP)) {
                     currentMediaIndex = mediaIndex;
                     currentProgress = progress;
                     view.showMediaItemProgress(mediaIndex, progress);

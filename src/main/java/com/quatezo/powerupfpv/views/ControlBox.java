@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -65,7 +66,7 @@ public class ControlBox extends FrameLayout
     private void addBoxImage(Context context, TypedArray attributes)
     {
         boxImage = new ImageView(context);
-        boxImage.setImageDrawable(attributes.getDrawable(0));
+        boxImage.setImageDrawable(attributes.getDrawable(R.styleable.ControlBox_box_image));
         boxImage.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                   ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
@@ -77,7 +78,7 @@ public class ControlBox extends FrameLayout
         TextView textView = new TextView(context);
         textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity));
         textView.setText("0" + PERCENT);
-        textView.setTextSize(2, attributes.getDimensionPixelSize(1, 12));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, attributes.getDimensionPixelSize(R.styleable.ControlBox_meter_text_size, 12));
         textView.setShadowLayer(1, 1, 1, Color.BLACK);
         textView.setTextColor(Color.WHITE);
 

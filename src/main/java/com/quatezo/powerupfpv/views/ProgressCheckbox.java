@@ -56,7 +56,7 @@ public class ProgressCheckbox extends FrameLayout {
 
         // A null attribute set gives no drawable, and the box keeps the CheckBox's own.
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.ProgressCheckbox);
-        final Drawable drawable = a.getDrawable(0);
+        final Drawable drawable = a.getDrawable(R.styleable.ProgressCheckbox_checkbox_drawable);
         if (drawable != null) {
             checkBox.setButtonDrawable(drawable);
         }
