@@ -304,7 +304,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                     // Index 0 of the translated values is used as thrust and index 1 as the roll
                     // fraction. The roll fraction is scaled by PUFPilot.rollLimitValue before it
                     // goes to the drone, but the control box gets the unscaled fraction.
-                    final float[] pilotValues = Utils.translateGravitySenorData(gravity);
+                    final float[] pilotValues = Utils.translateGravitySensorData(gravity);
                     final float thrust = pilotValues[0];
 
                     float rollValue = pilotValues[1] * PUFPilot.rollLimitValue;

@@ -72,22 +72,22 @@ public class Utils {
     /**
      * Expects at least three gravity components; index 0 is the reference axis for both angles.
      */
-    public static float[] translateGravitySenorData(final float[] sesorData) {
+    public static float[] translateGravitySensorData(final float[] sensorData) {
         final float output[] = new float[3];
         // calculate the thrust angle from -PI to PI, sign inverted
-        final float angleThrust = -(float)Math.atan2(sesorData[2], sesorData[0]);
+        final float angleThrust = -(float)Math.atan2(sensorData[2], sensorData[0]);
         final float absAngleThrust = Math.abs(angleThrust);
         // fold angles beyond PI/2 back so that -PI/2 <= angleThrust <= PI/2
         float angleThrustMapped = absAngleThrust > Math.PI/2 ? (float) ((Math.PI - absAngleThrust) * (angleThrust/absAngleThrust)) : angleThrust;
         // calculate the roll angle from -PI to PI
-        final float angleRoll = (float)Math.atan2(sesorData[1], sesorData[0]);
+        final float angleRoll = (float)Math.atan2(sensorData[1], sensorData[0]);
 
-        Log.d(TAG, "translateGravitySenorData: angle thrust = " + angleThrustMapped + " angle roll = " + angleRoll);
+        Log.d(TAG, "translateGravitySensorData: angle thrust = " + angleThrustMapped + " angle roll = " + angleRoll);
 
         output[INDEX_THRUST] = getThrust(angleThrustMapped); // translate to thrust
         output[INDEX_ROLL] = getRoll((float)angleRoll); // translate to roll
         // Z component expressed in g, e.g. 9.81 m/s² gives 1.0.
-        output[INDEX_Z] = sesorData[2]/GRAVITY_MS;
+        output[INDEX_Z] = sensorData[2]/GRAVITY_MS;
         return output;
     }
 
@@ -117,21 +117,21 @@ public class Utils {
      * Within ±5 degrees returns 0, beyond ±15 saturates to ±1, otherwise linear in between.
      */
     private static float getRoll(float roll) { // here all the values are in radians
-        float thrust;
+        float rollValue;
         if (Math.abs(roll) < ROLL_DEAD_ZONE) {
-            thrust = 0;
+            rollValue = 0;
         } else if (roll > MAX_RIGHT_ROLL) {
-            thrust = 1;
+            rollValue = 1;
         } else if (roll < MAX_LEFT_ROLL) {
-            thrust = -1;
+            rollValue = -1;
         } else {
             if (roll < MIDDLE_PITCH) {
-                thrust = convertToLeftRollPlane(roll);
+                rollValue = convertToLeftRollPlane(roll);
             } else {
-                thrust = convertToRightRollPlane(roll);
+                rollValue = convertToRightRollPlane(roll);
             }
         }
-        return thrust;
+        return rollValue;
     }
 
     private static float convertToTenPercentThrustPlane(float pitch) {

@@ -27,7 +27,7 @@ public class UtilsPilotingTest {
         double x = 1;
         float z = (float) (-x * Math.tan(Math.toRadians(pitchDegrees)));
         float y = (float) (x * Math.tan(Math.toRadians(rollDegrees)));
-        return Utils.translateGravitySenorData(new float[]{(float) x, y, z});
+        return Utils.translateGravitySensorData(new float[]{(float) x, y, z});
     }
 
     @Test
@@ -40,7 +40,7 @@ public class UtilsPilotingTest {
         assertEquals(0.875f, tilt(5, 0)[Utils.INDEX_THRUST], 1e-4f);
         assertEquals(1f, tilt(12, 0)[Utils.INDEX_THRUST], 1e-4f);
         // Upside down (x < 0) the angle is folded back: 180 - 5 degrees reads as 5.
-        float[] folded = Utils.translateGravitySenorData(new float[]{-1f, 0f, (float) -Math.tan(Math.toRadians(5))});
+        float[] folded = Utils.translateGravitySensorData(new float[]{-1f, 0f, (float) -Math.tan(Math.toRadians(5))});
         assertEquals(0.875f, folded[Utils.INDEX_THRUST], 1e-4f);
     }
 
@@ -52,6 +52,6 @@ public class UtilsPilotingTest {
         assertEquals(-0.5f, tilt(0, -10)[Utils.INDEX_ROLL], 1e-4f);
         assertEquals(1f, tilt(0, 20)[Utils.INDEX_ROLL], 1e-4f);
         assertEquals(-1f, tilt(0, -20)[Utils.INDEX_ROLL], 1e-4f);
-        assertEquals(2f / Utils.GRAVITY_MS, Utils.translateGravitySenorData(new float[]{1f, 0f, 2f})[Utils.INDEX_Z], 1e-6f);
+        assertEquals(2f / Utils.GRAVITY_MS, Utils.translateGravitySensorData(new float[]{1f, 0f, 2f})[Utils.INDEX_Z], 1e-6f);
     }
 }
