@@ -37,7 +37,7 @@ import rx.Observable;
 
 public class SignUpFragment extends Fragment implements SignUpContract.View {
 
-    private static final String PRIVACY_POLICE_PAGE_URL = "https://www.toyshop.example/pages/privacy-policy";
+    private static final String PRIVACY_POLICY_PAGE_URL = "https://www.toyshop.example/pages/privacy-policy";
     private static final String TERMS_OF_SERVICE_PAGE_URL = "https://www.toyshop.example/pages/copyright-policy";
 
     @BindView(R.id.edit_text_sign_up_username)
@@ -290,7 +290,7 @@ public class SignUpFragment extends Fragment implements SignUpContract.View {
         // Same handling as the terms page: a missing browser ends in a toast, not a crash.
         try {
             Intent privacyIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(PRIVACY_POLICE_PAGE_URL));
+                    Uri.parse(PRIVACY_POLICY_PAGE_URL));
             privacyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivity().startActivity(privacyIntent);
         } catch (ActivityNotFoundException e) {

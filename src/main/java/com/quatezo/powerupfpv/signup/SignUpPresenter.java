@@ -35,8 +35,8 @@ public class SignUpPresenter implements SignUpContract.Presenter {
         // is both empty and unfocused.
         disposables.add(Observable.combineLatest(view.nameInputStream(), view.nameFocusedStream(), (name, isFocused) -> name.length() != 0 || isFocused)
                 .subscribe(
-                        isCollapsed -> {
-                            if (isCollapsed) {
+                        isActive -> {
+                            if (isActive) {
                                 view.setNameFieldActive();
                             } else {
                                 view.setNameFieldInactive();
@@ -46,8 +46,8 @@ public class SignUpPresenter implements SignUpContract.Presenter {
 
         disposables.add(Observable.combineLatest(view.emailInputStream(), view.emailFocusedStream(), (email, isFocused) -> email.length() != 0 || isFocused)
                 .subscribe(
-                        isCollapsed -> {
-                            if (isCollapsed) {
+                        isActive -> {
+                            if (isActive) {
                                 view.setEmailFieldActive();
                             } else {
                                 view.setEmailFieldInactive();
@@ -72,7 +72,7 @@ public class SignUpPresenter implements SignUpContract.Presenter {
                         return true;
                     }
                     return false;
-                }).subscribe(isTermsAccepted -> view.allowSignUp(isTermsAccepted),
+                }).subscribe(isSignUpAllowed -> view.allowSignUp(isSignUpAllowed),
                 throwable -> view.showError(throwable.getMessage())));
 
         disposables.add(view.termsClicksStream()
