@@ -49,7 +49,7 @@ public interface MediaCenterContract {
         void downloadMedia(List<DroneMediaItemMeta> dataSet, boolean deleteMediaAfterDownload);
 
         @NonNull
-        AlphaAnimation getAlphaAnimation(float fromAlpha, float toAlpha, Interpolator anInterpolator, int duration);
+        AlphaAnimation getAlphaAnimation(float fromAlpha, float toAlpha, Interpolator interpolator, int duration);
 
         void selectAllMedia(List<DroneMediaItemMeta> dataSet, boolean check);
 
@@ -61,6 +61,6 @@ public interface MediaCenterContract {
          * Takes the items finished so far and the total for the current download batch, both read
          * back from the view's counter text.
          */
-        void setNumDownloaded(int numMediaItems, int maxItemsToDownload);
+        void setNumDownloaded(int numDownloaded, int maxItemsToDownload);
     }
 }

@@ -172,14 +172,14 @@ public class MediaCenterPresenter implements MediaCenterContract.UserActionsList
     }
 
     @Override
-    public void downloadMedia(List<DroneMediaItemMeta> mDataSet, boolean deleteAfterDownload) {
+    public void downloadMedia(List<DroneMediaItemMeta> dataSet, boolean deleteAfterDownload) {
         // Set before anything is sent, so a cancel right after the tap is ignored until the first
         // progress callback clears it.
         isDownloadPending = true;
         this.deleteAfterDownload = deleteAfterDownload;
 
         List<DroneMediaItemMeta> mediaToDownload = new ArrayList<>();
-        for (DroneMediaItemMeta droneMediaItemMeta : mDataSet) {
+        for (DroneMediaItemMeta droneMediaItemMeta : dataSet) {
             if (droneMediaItemMeta.isForDownload()) {
                 mediaToDownload.add(droneMediaItemMeta);
             }
@@ -261,16 +261,16 @@ public class MediaCenterPresenter implements MediaCenterContract.UserActionsList
     }
 
     @Override
-    public void setNumDownloaded(int num, int numberFromString) {
+    public void setNumDownloaded(int numDownloaded, int maxItemsToDownload) {
         // Acts only when the count done equals the total; deletion then removes every item still
         // marked for download.
-        if (num == numberFromString) {
+        if (numDownloaded == maxItemsToDownload) {
             if (deleteAfterDownload) {
                 deleteMedia(view.getDataSet());
                 // Cleared so a later completion signal does not delete again.
                 deleteAfterDownload = false;
             }
-            view.showDownloadingFooter(num, false);
+            view.showDownloadingFooter(numDownloaded, false);
             view.showDownloadFinishedNotice(true);
         }
     }

@@ -140,8 +140,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
         }
     }
 
-    public void setDownloading(boolean b) {
-        isDownloading = b;
+    public void setDownloading(boolean downloading) {
+        isDownloading = downloading;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
