@@ -33,17 +33,17 @@ public class Prefs {
     }
 
     public static void saveWifiState(Context context, boolean isWifiAutomatic) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putBoolean(IS_WIFI_AUTOMATIC, isWifiAutomatic);
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putBoolean(IS_WIFI_AUTOMATIC, isWifiAutomatic);
         // apply() writes asynchronously, so a read right after sees the new value in memory even
         // before it reaches disk.
-        sharedPreferences.apply();
+        editor.apply();
     }
 
     public static void saveCountrySelection(Context context, String countryName) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putString(COUNTRY, countryName);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putString(COUNTRY, countryName);
+        editor.apply();
     }
 
     public static String getCountrySelection(Context context) {
@@ -53,9 +53,9 @@ public class Prefs {
     }
 
     public static void saveChannelSelection(Context context, String channel) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putString(CHANNEL, channel);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putString(CHANNEL, channel);
+        editor.apply();
     }
 
     public static String getChannelSelection(Context context) {
@@ -69,15 +69,15 @@ public class Prefs {
     }
 
     public static void saveQualityState(Context context, boolean isBestPerformance) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putBoolean(QUALITY, isBestPerformance);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putBoolean(QUALITY, isBestPerformance);
+        editor.apply();
     }
 
     public static void saveFirmwareVersion(Context context, String firmwareVersion) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putString(FIRMWARE_VERSION, firmwareVersion);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putString(FIRMWARE_VERSION, firmwareVersion);
+        editor.apply();
     }
 
     public static String getFirmwareVersion(Context context) {
@@ -89,9 +89,9 @@ public class Prefs {
      * The stored key is named for auto take-off, but it is read through isThrowToFlyState.
      */
     public static void saveAutoTakeOffState(Context context, boolean throwToFly) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putBoolean(AUTO_TAKE_OFF_STATE, throwToFly);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putBoolean(AUTO_TAKE_OFF_STATE, throwToFly);
+        editor.apply();
     }
 
     public static boolean isThrowToFlyState(Context context) {
@@ -104,9 +104,9 @@ public class Prefs {
     }
 
     public static void startUp(Context context) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putBoolean(FIRST_START_UP, false);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putBoolean(FIRST_START_UP, false);
+        editor.apply();
     }
 
     public static int getConnectionState(Context context) {
@@ -115,15 +115,15 @@ public class Prefs {
     }
 
     public static void saveConnectionState(Context context, int connectionState) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putInt(CONNECTION_STATE, connectionState);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putInt(CONNECTION_STATE, connectionState);
+        editor.apply();
     }
 
     public static void saveSdCardInserted(Context context, boolean isSdCardInserted) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putBoolean(IS_SD_CARD_INSERTED, isSdCardInserted);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putBoolean(IS_SD_CARD_INSERTED, isSdCardInserted);
+        editor.apply();
     }
 
     public static boolean isSdCardInserted(Context context) {
