@@ -36,10 +36,10 @@ public class MustDoCheckListDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-        builder1.setTitle(MUST_DO_CHECKLIST_TITLE)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(MUST_DO_CHECKLIST_TITLE)
                 .setMessage(CHECKLIST);
-        return builder1.create();
+        return builder.create();
     }
 
     /**

@@ -157,19 +157,19 @@ public class PUFWebViewFragment extends Fragment {
       }
 
       @Override
-      public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+      public void onShowCustomView(View customView, CustomViewCallback callback) {
         // A second show request while one view is up closes the current one rather than stacking
         // views, and the new view is told at once that it is hidden.
         if (mCustomView != null) {
           onHideCustomView();
-          paramCustomViewCallback.onCustomViewHidden();
+          callback.onCustomViewHidden();
           return;
         }
-        mCustomView = paramView;
+        mCustomView = customView;
         // Video goes full screen in landscape.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        mCustomViewCallback = paramCustomViewCallback;
-        ((FrameLayout) view.getParent()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        mCustomViewCallback = callback;
+        ((FrameLayout) view.getParent()).addView(mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       }
     };
   }
