@@ -85,7 +85,7 @@ public class Utils {
         Log.d(TAG, "translateGravitySensorData: angle thrust = " + angleThrustMapped + " angle roll = " + angleRoll);
 
         output[INDEX_THRUST] = getThrust(angleThrustMapped); // translate to thrust
-        output[INDEX_ROLL] = getRoll((float)angleRoll); // translate to roll
+        output[INDEX_ROLL] = getRoll(angleRoll); // translate to roll
         // Z component expressed in g, e.g. 9.81 m/s² gives 1.0.
         output[INDEX_Z] = sensorData[2]/GRAVITY_MS;
         return output;

@@ -156,12 +156,12 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mediaThumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            playIcon = (ImageView) itemView.findViewById(R.id.play_icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            date = (TextView) itemView.findViewById(R.id.date);
-            size = (TextView) itemView.findViewById(R.id.size);
-            progressCheckbox = (ProgressCheckbox) itemView.findViewById(R.id.progress_checkbox);
+            mediaThumbnail = itemView.findViewById(R.id.thumbnail);
+            playIcon = itemView.findViewById(R.id.play_icon);
+            title = itemView.findViewById(R.id.title);
+            date = itemView.findViewById(R.id.date);
+            size = itemView.findViewById(R.id.size);
+            progressCheckbox = itemView.findViewById(R.id.progress_checkbox);
         }
     }
 }

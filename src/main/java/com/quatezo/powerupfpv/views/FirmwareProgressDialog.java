@@ -42,9 +42,9 @@ public class FirmwareProgressDialog extends DialogFragment
     {
         super.onStart();
         Dialog d = getDialog();
-        progressBar = (ProgressBar) d.findViewById(R.id.progress_bar);
-        mbProgressTextView = (TextView) d.findViewById(R.id.mb_progress);
-        percentTextView = (TextView) d.findViewById(R.id.percent_progress);
+        progressBar = d.findViewById(R.id.progress_bar);
+        mbProgressTextView = d.findViewById(R.id.mb_progress);
+        percentTextView = d.findViewById(R.id.percent_progress);
     }
 
     public void setProgress(int p)

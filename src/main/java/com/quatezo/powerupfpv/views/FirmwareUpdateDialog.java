@@ -110,7 +110,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
         alertDialog.setOnShowListener(dialog -> {
             // The message view only exists once the dialog is shown, so the styling waits for the
             // show listener.
-            TextView msgTxt = (TextView) getDialog().findViewById(android.R.id.message);
+            TextView msgTxt = getDialog().findViewById(android.R.id.message);
             setDialogMessageAtr(msgTxt);
         });
         return alertDialog;
@@ -151,7 +151,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
                                 .setMessage(toastMessage)
                                 .create();
                         alertDialog.setOnShowListener(dialog -> {
-                            TextView msgTxt = (TextView) alertDialog.findViewById(android.R.id.message);
+                            TextView msgTxt = alertDialog.findViewById(android.R.id.message);
                             setDialogMessageAtr(msgTxt);
                         });
                         alertDialog.show();

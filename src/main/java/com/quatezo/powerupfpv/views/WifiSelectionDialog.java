@@ -76,7 +76,7 @@ public class WifiSelectionDialog extends DialogFragment {
             public void onShow(DialogInterface dialog) {
                 // The message view only exists once the dialog is shown, which is why the styling
                 // happens in onShow rather than right after create().
-                TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+                TextView messageText = alertDialog.findViewById(android.R.id.message);
                 if (messageText != null) {
                     messageText.setGravity(Gravity.CENTER);
                     messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
