@@ -67,7 +67,6 @@ public class IntroActivity extends AppCompatActivity implements DroneConnection.
 
     @OnClick(R.id.nav_media)
     public void onClickMediaDownload(){
-        // The order is swap, reset all tints, highlight this tab, then record it as active.
         if (activeFragment != MEDIA) {
             onSwapFragment(new SwapIntroFragmentEvent(new MediaCenterFragment(), false));
             setAllUnselected();
@@ -125,8 +124,6 @@ public class IntroActivity extends AppCompatActivity implements DroneConnection.
     @OnClick(R.id.nav_tutorials)
     public void onNavTutorials() {
         if (activeFragment != TUTORIALS) {
-            // Tints are set before the swap here. onSwapFragment does not touch tints, so the
-            // order makes no difference.
             setAllUnselected();
             tutorialsButton.setColorFilter(SELECTED_COLOR);
             onSwapFragment(new SwapIntroFragmentEvent(PUFWebViewFragment.newInstance(TUTORIALS_URL), false));
@@ -140,7 +137,6 @@ public class IntroActivity extends AppCompatActivity implements DroneConnection.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intro_activity_layout);
         ButterKnife.bind(this);
-        // Only the shop tint is set at start.
         shopButton.setColorFilter(UNSELECTED_COLOR);
         // if user is signed up we proceed to main menu and start the wifi connection and discovery
         if (isUserSignedUp()) {
@@ -196,8 +192,6 @@ public class IntroActivity extends AppCompatActivity implements DroneConnection.
 
     @Override
     protected void onDestroy() {
-        // Teardown order: drop the Wi-Fi connection, reset the SD-card flag to false, then destroy
-        // the shared DroneConnection.
         super.onDestroy();
         Utils.destroyWifiConnection(this, null);
         Prefs.saveSdCardInserted(this, false);

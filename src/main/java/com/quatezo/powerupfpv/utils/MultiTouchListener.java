@@ -41,8 +41,7 @@ public class MultiTouchListener implements View.OnTouchListener {
         // check if the event is in the horizontally centered touch box above the bottom margin
         float x = event.getX();
         int middleX = view.getWidth() / 2;
-        // Box is 189 dp wide, centred horizontally; at density 2 that is 378 px, 189 px either
-        // side of centre.
+        // Box is 189 dp wide, centred horizontally.
         int boxWidth = Utils.dpToPx(189);
         float y = event.getY();
         int marginFromBot = Utils.dpToPx(152);

@@ -94,13 +94,11 @@ public class ControlBox extends FrameLayout
         float offset;
         if(y < IN_BIRD_OFFSET)
         {
-            // Lower band: y = 0.375 gives c = 0.5 and offset 0.275.
             float c = y / IN_BIRD_OFFSET;
             offset = UNDER_BIRD_OFFSET * c;
         }
         else
         {
-            // Upper band: y = 0.875 gives c = 0.5 and offset = 0.55 + 0.45 * 0.5 = 0.775.
             float c = (y - IN_BIRD_OFFSET) / (1 - IN_BIRD_OFFSET);
             offset = UNDER_BIRD_OFFSET + (1 - UNDER_BIRD_OFFSET) * c;
         }
