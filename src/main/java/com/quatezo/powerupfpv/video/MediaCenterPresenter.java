@@ -213,8 +213,7 @@ public class MediaCenterPresenter implements MediaCenterContract.UserActionsList
     @Override
     public void onMediaSelected(boolean isChecked) {
         // if no item was selected, we are going to hide the bottom bar.
-        int counter;
-        counter = getDataSetSelectedAmount();
+        int counter = getDataSetSelectedAmount();
         // The footer is shown only when the selection goes from none to one, and hidden only when
         // it drops back to zero; other counts leave it as it is.
         if (isChecked && counter == 1) {
