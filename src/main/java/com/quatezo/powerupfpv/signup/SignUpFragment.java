@@ -259,7 +259,7 @@ public class SignUpFragment extends Fragment implements SignUpContract.View {
     }
 
     /**
-     * Opens a web browser the navigate the user to the Term Of Service (TOS) page.
+     * Opens a web browser to navigate the user to the Term Of Service (TOS) page.
      */
     @Override
     public void navigateToTermsOfService() {
@@ -283,7 +283,7 @@ public class SignUpFragment extends Fragment implements SignUpContract.View {
     }
 
     /**
-     * Opens a web browser the navigate the user to the "Privacy Policy" page.
+     * Opens a web browser to navigate the user to the "Privacy Policy" page.
      */
     @Override
     public void navigateToPrivacyPolicy() {
