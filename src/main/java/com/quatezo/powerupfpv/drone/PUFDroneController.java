@@ -159,10 +159,9 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
             mDeviceController.addStreamListener(this);
             Log.d(TAG, "Device controller created.");
             if (mConnectionListener != null) {
-                // The value 4 is the connection state passed to the listener once the controller
-                // object exists. The STOPPED callback below reports 1, so listeners must read
-                // these two codes consistently.
-                mConnectionListener.onDroneConnectionStateChange(4, this);
+                // Reported once the controller object exists; the STOPPED callback below reports
+                // DISCONNECTED.
+                mConnectionListener.onDroneConnectionStateChange(PUFDroneConnectionListener.STATE_CONNECTED, this);
             }
 
         } catch (ARControllerException e) {
@@ -773,13 +772,13 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
                 Log.d(TAG, "onStateChanged: ARCONTROLLER_DEVICE_STATE_STOPPED");
 
                 if(mConnectionListener != null) {
-                    mConnectionListener.onDroneConnectionStateChange(1, this);
+                    mConnectionListener.onDroneConnectionStateChange(PUFDroneConnectionListener.STATE_DISCONNECTED, this);
                 }
 
                 if(mWiFiSignalListener != null){
-                    // A WiFi level of -250 is sent on disconnect. It lies far below any real RSSI
-                    // and below the default buzzer trigger of -80.
-                    mWiFiSignalListener.onDroneWiFiSignalChange(-250);
+                    // Sent on disconnect; it lies far below any real RSSI and below the default
+                    // buzzer trigger of -80.
+                    mWiFiSignalListener.onDroneWiFiSignalChange(PUFDroneWiFiSignalListener.WIFI_SIGNAL_NONE);
                 }
 
                 // Any media fetch still in progress is cancelled because the drone is no longer
