@@ -904,7 +904,7 @@ public class PUFDroneController implements PUFDroneControllerApi, ARDeviceContro
                     // Any value other than zero counts as buzzing.
                     byte enabled = (byte) ((Integer) args.get(ARFeaturePowerup.ARCONTROLLER_DICTIONARY_KEY_POWERUP_SOUNDSSTATE_BUZZCHANGED_ENABLED)).intValue();
                     if (buzzChangeListener != null) {
-                        buzzChangeListener.onBuzzChange(enabled == 0 ? false : true);
+                        buzzChangeListener.onBuzzChange(enabled != 0);
                     }
                 }
             } else if (commandKey == ARCONTROLLER_DICTIONARY_KEY_ENUM.ARCONTROLLER_DICTIONARY_KEY_POWERUP_PILOTINGSTATE_FLYINGSTATECHANGED) {
