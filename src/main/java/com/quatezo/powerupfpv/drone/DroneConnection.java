@@ -263,7 +263,7 @@ public class DroneConnection implements PUFDroneControllerApi.PUFDroneConnection
 
     }
 
-    public void openFirmwareUpdateDialog(FragmentManager fm)         {
+    public void openFirmwareUpdateDialog(FragmentManager fm) {
         FirmwareUpdateDialog dialog = (FirmwareUpdateDialog) fm.findFragmentByTag("FW dialog");
         // A new dialog is shown only when none with this tag is currently visible, avoiding
         // duplicates.

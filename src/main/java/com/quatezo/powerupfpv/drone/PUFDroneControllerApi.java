@@ -23,7 +23,7 @@ public interface PUFDroneControllerApi {
     // Battery level listener
     void setBatteryLevelListener(PUFDroneBatterLevelListener batteryLevelListener);
 
-    void  setWiFiSignalListener(PUFDroneWiFiSignalListener wiFiSignalListener);
+    void setWiFiSignalListener(PUFDroneWiFiSignalListener wiFiSignalListener);
 
     // connected wifi channel operation
     void wifiScan(WifiScanCallback callback);
