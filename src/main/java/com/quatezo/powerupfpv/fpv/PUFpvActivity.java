@@ -123,7 +123,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                 @Override
                 public void run() {
                     Utils.setViewVisibility(infoMessage, true);
-                    changeMessage(ContextCompat.getColor(PUFpvActivity.this, R.color.messageBackgroundRed), "RETURNING HOME", "return home", 0);
+                    changeMessage(ContextCompat.getColor(PUFpvActivity.this, R.color.messageBackgroundRed), "RETURNING HOME", BasicSoundEffects.EVENT_RETURN_HOME, 0);
                     returnHomeHandler.postDelayed(this, 7000);
                 }
             });
@@ -351,9 +351,9 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
             public void runAction() {
                 if (mDroneDiscovery != null && pilotingState == 0) {
                     mDroneDiscovery.getApi().setUserTakeoffState(1);
-                    BasicSoundEffects.get().playSound("rec_on", VIBRATION_DURATION);
+                    BasicSoundEffects.get().playSound(BasicSoundEffects.EVENT_REC_ON, VIBRATION_DURATION);
 
-                    changeMessage(ContextCompat.getColor(PUFpvActivity.this, R.color.messageBackgroundRed), "THROW TO FLY", "cleared fo take off", VIBRATION_DURATION);
+                    changeMessage(ContextCompat.getColor(PUFpvActivity.this, R.color.messageBackgroundRed), "THROW TO FLY", BasicSoundEffects.EVENT_CLEARED_FOR_TAKE_OFF, VIBRATION_DURATION);
                 } else if (mDroneDiscovery != null && pilotingState == 5) {
                     mDroneDiscovery.getApi().setUserTakeoffState(0);
                 }
@@ -391,7 +391,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                     if (timeElapsed[0] < UNLOCK_PRESS_TIME) {
                         if (mDroneDiscovery.getApi() != null) {
                             mDroneDiscovery.getApi().captureImage();
-                            BasicSoundEffects.get().playSound("camera", 300);
+                            BasicSoundEffects.get().playSound(BasicSoundEffects.EVENT_CAMERA, VIBRATION_DURATION);
                         }
 
                     } else if (timeElapsed[0] < RELOCK_PRESS_TIME) {
@@ -406,7 +406,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                                 @Override
                                 public void run() {
                                     Utils.setViewVisibility(infoMessage, true);
-                                    changeMessage(ContextCompat.getColor(PUFpvActivity.this, R.color.messageBackgroundRed), "RETURNING HOME", "return home", 0);
+                                    changeMessage(ContextCompat.getColor(PUFpvActivity.this, R.color.messageBackgroundRed), "RETURNING HOME", BasicSoundEffects.EVENT_RETURN_HOME, 0);
                                     returnHomeHandler.postDelayed(this, 7000);
                                 }
                             });
@@ -657,7 +657,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                                     @Override
                                     public void run() {
                                         Utils.setViewVisibility(infoMessage, true);
-                                        changeMessage(ContextCompat.getColor(PUFpvActivity.this, R.color.messageBackgroundRed), BATTERY_LOW, "low battery", VIBRATION_DURATION);
+                                        changeMessage(ContextCompat.getColor(PUFpvActivity.this, R.color.messageBackgroundRed), BATTERY_LOW, BasicSoundEffects.EVENT_LOW_BATTERY, VIBRATION_DURATION);
 
                                         Handler handler = new Handler(Looper.myLooper());
                                         handler.postDelayed(new Runnable() {
