@@ -305,9 +305,9 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                     // fraction. The roll fraction is scaled by PUFPilot.rollLimitValue before it
                     // goes to the drone, but the control box gets the unscaled fraction.
                     final float[] pilotValues = Utils.translateGravitySensorData(gravity);
-                    final float thrust = pilotValues[0];
+                    final float thrust = pilotValues[Utils.INDEX_THRUST];
 
-                    float rollValue = pilotValues[1] * PUFPilot.rollLimitValue;
+                    float rollValue = pilotValues[Utils.INDEX_ROLL] * PUFPilot.rollLimitValue;
                     mDroneDiscovery.getApi().setRoll(rollValue);
 
                     // The sensor callback is not assumed to be on the UI thread, so view updates
@@ -316,7 +316,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            controlBox.setRoll(pilotValues[1]);
+                            controlBox.setRoll(pilotValues[Utils.INDEX_ROLL]);
                         }
                     });
 
