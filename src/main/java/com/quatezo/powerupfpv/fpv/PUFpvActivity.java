@@ -159,10 +159,10 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
         setContentView(R.layout.fpv_activity_layout);
         ButterKnife.bind(this);
 
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Mode 1 selects Mogo mode; a missing extras bundle or any other value selects stereo.
         // Both branches call initGvrView after setting the flag, because it reads isMogoMode.
-        if (intent != null && intent.getInt("mode", 0) == 1) {
+        if (extras != null && extras.getInt("mode", 0) == 1) {
             isMogoMode = true;
             initGvrView();
         } else {
