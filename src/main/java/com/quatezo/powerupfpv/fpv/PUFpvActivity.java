@@ -841,7 +841,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
         if (timerIntervalSubscription != null) {
             timerIntervalSubscription.unsubscribe();
             if (isMogoMode)
-                Utils.setViewVisibility(isMogoMode ? recordingIndicatorMogo : recordingIndicator, true);
+                Utils.setViewVisibility(recordingIndicatorMogo, true);
         }
     }
 
