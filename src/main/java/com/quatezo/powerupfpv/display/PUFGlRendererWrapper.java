@@ -21,7 +21,7 @@ public class PUFGlRendererWrapper implements GLSurfaceView.Renderer {
     public static int RENDERER_JOYPAD = 0;
     public static int RENDERER_FPV = 1;
     PUFGlRendererBase[] mRenderers = new PUFGlRendererBase[RENDERER_FPV+1];
-    int mCurrentRenderer = 0;
+    int mCurrentRenderer = RENDERER_JOYPAD;
     boolean mIsRendering = false;
 
     public PUFGlRendererWrapper(Context context) {
@@ -102,8 +102,7 @@ public class PUFGlRendererWrapper implements GLSurfaceView.Renderer {
     }
 
     public void enableFpv3D(boolean enableFpv3D) {
-        // 1 and 0 match COCKPIT_FPV3D and COCKPIT_FPV.
-        int target = enableFpv3D ? 1 : 0;
+        int target = enableFpv3D ? PUFGlRendererFpv.COCKPIT_FPV3D : PUFGlRendererFpv.COCKPIT_FPV;
         ((PUFGlRendererFpv) mRenderers[RENDERER_FPV]).setSelectedCockpit(target);
     }
 
