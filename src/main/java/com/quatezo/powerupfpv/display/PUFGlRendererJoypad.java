@@ -25,7 +25,7 @@ public class PUFGlRendererJoypad extends PUFGlRendererBase {
     {
         // The width factor is set before prepare() so the first texture rect already uses it.
         mCockpit = new PUFGlJoypadCockpit(mContext);
-        ((PUFGlJoypadCockpit)mCockpit).setWidthFactor(mWidthFactor);
+        mCockpit.setWidthFactor(mWidthFactor);
         mCockpit.prepare();
     }
 
@@ -58,7 +58,7 @@ public class PUFGlRendererJoypad extends PUFGlRendererBase {
         mWidthFactor = 1/screenratio;
         // The null check covers a surface change that comes before prepare().
         if (mCockpit!=null) {
-            ((PUFGlJoypadCockpit)mCockpit).setWidthFactor(mWidthFactor);
+            mCockpit.setWidthFactor(mWidthFactor);
         }
         Matrix.setIdentityM(mProjectionMatrix, 0);
         Matrix.scaleM(mProjectionMatrix, 0, screenratio, 1, 1);
