@@ -3,6 +3,7 @@ package com.quatezo.powerupfpv.display;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -110,10 +111,10 @@ public class PUFControlBox extends CwcGlTexturedObject {
             // otherwise white; with the default 67..75, a thrust of 75 is green and 76 is white.
             if (mThrust >= mGreenMin && mThrust <= mGreenMax) {
                 frameBitmap = mBaseBitmapData[1];
-                color = 0xff00ff00;
+                color = Color.GREEN;
             } else {
                 frameBitmap = mBaseBitmapData[0];
-                color = 0xffffffff;
+                color = Color.WHITE;
             }
 
 
