@@ -62,8 +62,8 @@ public class PUFGlCockpit {
         }
     }
 
-    public void draw(float[] mpvMatrix) {
-        mVideoProjection.draw(mpvMatrix);
+    public void draw(float[] mvpMatrix) {
+        mVideoProjection.draw(mvpMatrix);
     }
 
     /**

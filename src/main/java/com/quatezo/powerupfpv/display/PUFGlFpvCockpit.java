@@ -18,7 +18,7 @@ public class PUFGlFpvCockpit extends PUFGlCockpit {
     }
 
     @Override
-    public void draw(float[] mpvMatrix) {
-        mVideoProjection.draw(mpvMatrix);
+    public void draw(float[] mvpMatrix) {
+        mVideoProjection.draw(mvpMatrix);
     }
 }

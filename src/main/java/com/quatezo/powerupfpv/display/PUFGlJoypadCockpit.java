@@ -24,8 +24,8 @@ public class PUFGlJoypadCockpit extends PUFGlCockpit {
     }
 
     @Override
-    public void draw(float[] mpvMatrix) {
-        super.draw(mpvMatrix);
+    public void draw(float[] mvpMatrix) {
+        super.draw(mvpMatrix);
 
     }
 
