@@ -37,7 +37,7 @@ public class PUFGlVideoProjection extends CwcGlTexturedObject {
         double angleIncrement =  Math.PI / mStepsCountXAxis;
 
         float verticesFloat[] = new float[(mStepsCountXAxis+1)*(mStepsCountYAxis+1)*3];
-        int verticesCount = 0;
+        int vertexFloatCount = 0;
         int verticesYCount = 0;
 
         float vertexLineYIncrement= (mMaxY-mMinY)/mStepsCountYAxis;
@@ -53,9 +53,9 @@ public class PUFGlVideoProjection extends CwcGlTexturedObject {
             // The bound sits half a step above mMaxY, so the float steps give all 13 rows, y = 1.0
             // included.
             for (float j=mMinY; j<mMaxY+vertexLineYIncrement/2; j+=vertexLineYIncrement) {
-                verticesFloat[verticesCount++] = x;
-                verticesFloat[verticesCount++] = j;
-                verticesFloat[verticesCount++] = z;
+                verticesFloat[vertexFloatCount++] = x;
+                verticesFloat[vertexFloatCount++] = j;
+                verticesFloat[vertexFloatCount++] = z;
 
                 verticesYCount++;
             }
@@ -63,12 +63,12 @@ public class PUFGlVideoProjection extends CwcGlTexturedObject {
 
         // The size is at least the six indices per quad that are written, since the first row of
         // each column is skipped.
-        final int maxIndexCount = (verticesCount-verticesYCount)*2*INDEX_PER_TRIANGLE;
+        final int maxIndexCount = (vertexFloatCount-verticesYCount)*2*INDEX_PER_TRIANGLE;
         short indexDataShort[] = new short[maxIndexCount];
-        int verticesCountInFloat = verticesCount/3;
+        int vertexCount = vertexFloatCount/3;
         int indexDataCount = 0;
         // Indices are short, so there must be no more than 32767 vertices; 181*13 vertices fit.
-        for (short i=0; i<verticesCountInFloat-verticesYCount;i++) {
+        for (short i=0; i<vertexCount-verticesYCount;i++) {
             // @> H TRIANGLES
             if ( (i%verticesYCount) == 0 )
             {
@@ -79,10 +79,10 @@ public class PUFGlVideoProjection extends CwcGlTexturedObject {
         }
 
         // (# of coordinate values * 4 bytes per float)
-        ByteBuffer bbVertex = ByteBuffer.allocateDirect(verticesCount * 4);
+        ByteBuffer bbVertex = ByteBuffer.allocateDirect(vertexFloatCount * 4);
         bbVertex.order(ByteOrder.nativeOrder());
         mVertexBuffer = bbVertex.asFloatBuffer();
-        mVertexBuffer.put(verticesFloat, 0, verticesCount);
+        mVertexBuffer.put(verticesFloat, 0, vertexFloatCount);
 
         ByteBuffer dlb = ByteBuffer.allocateDirect(indexDataCount * 2);
         dlb.order(ByteOrder.nativeOrder());
@@ -98,7 +98,7 @@ public class PUFGlVideoProjection extends CwcGlTexturedObject {
         // This check compares against the float count, not the vertex count, so it only catches
         // gross overflow.
         for (int i=0; i<indexDataCount;i++) {
-            if (indexDataShort[i] >= verticesCount || indexDataShort[i] < 0) {
+            if (indexDataShort[i] >= vertexFloatCount || indexDataShort[i] < 0) {
                 Log.w(TAG, "*** index points to an invalid vertex, index = "+indexDataShort[i]);
             }
         }
