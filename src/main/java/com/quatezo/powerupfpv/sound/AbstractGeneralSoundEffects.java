@@ -46,9 +46,9 @@ public abstract class AbstractGeneralSoundEffects implements SoundEffectsInterfa
     protected abstract void initSoundMap();
 
     private void setVolumeLevel() {
-        float actualVolume = (float) audioManager
+        float actualVolume = audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager
+        float maxVolume = audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Converts the media volume to SoundPool's 0..1 range, for example 7 of 15 gives about
         // 0.47.
