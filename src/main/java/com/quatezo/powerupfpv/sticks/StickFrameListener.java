@@ -98,7 +98,7 @@ public class StickFrameListener implements View.OnTouchListener {
                 }
             });
             // This replaces any touch listener already set on the view.
-            stickyView.setOnTouchListener((view, event) -> registerJoystickForUnsubscribe(view, event));
+            stickyView.setOnTouchListener((view, event) -> updateResetTimer(view, event));
         }
     }
 
@@ -123,7 +123,7 @@ public class StickFrameListener implements View.OnTouchListener {
     }
 
     // Starts the reset timer when the touch ends and cancels a pending reset otherwise.
-    final boolean registerJoystickForUnsubscribe(View v, MotionEvent motionEvent) {
+    final boolean updateResetTimer(View v, MotionEvent motionEvent) {
         // A new subscription is made on every up or cancel; any other action cancels a pending
         // reset.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
