@@ -43,10 +43,10 @@ public class HorizontalAxisJoystick extends Joystick {
                 getWidth() - getPaddingRight(), centerY, paint);
         super.onDraw(canvas);
     }
-    @Override public void setEnabled(boolean isEnabledActual) {
+    @Override public void setEnabled(boolean enabled) {
         // re-center the stick before changing the enabled state
         onDragStart();
         draggedChild.setTranslationX(0);
-        super.setEnabled(isEnabledActual);
+        super.setEnabled(enabled);
     }
 }
