@@ -108,9 +108,8 @@ public class VerticalAxisJoystick extends Joystick {
     @Override
     public FrameLayout.LayoutParams generateDefaultLayoutParams()
     {
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
+        return new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        return frameParams;
     }
 
     @Override
