@@ -192,7 +192,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
         if (preferencesManager.getUserPutPhoneInDevicePopup()) {
             putPhoneDialog.show();
 
-            TextView tvTitle = (TextView) putPhoneDialog.findViewById(R.id.tv_title);
+            TextView tvTitle = putPhoneDialog.findViewById(R.id.tv_title);
             tvTitle.setText(isMogoMode ? getResources().getString(R.string.put_phone_in_mogo) : getResources().getString(R.string.put_phone_in_cardboard));
             RxView.clicks(putPhoneDialog.findViewById(R.id.ok_button))
                     .subscribe(new Action1<Void>() {
@@ -251,7 +251,7 @@ public class PUFpvActivity extends GvrActivity implements PUFDroneControllerApi.
     }
 
     private void initGvrView() {
-        gvrView = ((GvrView) findViewById(R.id.gvr_view));
+        gvrView = findViewById(R.id.gvr_view);
         // Requests an RGBA 8-bit surface with no depth or stencil buffer, since only flat bitmaps
         // are rendered.
         gvrView.setEGLConfigChooser(8, 8, 8, 8, 0, 0);

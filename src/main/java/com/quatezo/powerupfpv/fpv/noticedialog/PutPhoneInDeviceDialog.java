@@ -19,7 +19,7 @@ public class PutPhoneInDeviceDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.put_phone_in_device_dialog_layout);
-        checkBox = (CheckBox) findViewById(R.id.dont_show_again_checkbox);
+        checkBox = findViewById(R.id.dont_show_again_checkbox);
     }
 
     public boolean isCheckBoxChecked() {
