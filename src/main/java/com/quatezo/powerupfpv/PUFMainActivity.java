@@ -403,7 +403,7 @@ public class PUFMainActivity extends AppCompatActivity implements DroneConnectio
 
     @Override
     public void onWifiSettingsEvent(WifiSelectionDialogEvent event) {
-        DroneConnection.getInstance(this).ShowWifiSettingsDialog(event, getSupportFragmentManager());
+        DroneConnection.getInstance(this).showWifiSettingsDialog(event, getSupportFragmentManager());
     }
 
     /**

@@ -278,7 +278,7 @@ public class DroneConnection implements PUFDroneControllerApi.PUFDroneConnection
         }
     }
 
-    public void ShowWifiSettingsDialog(WifiSelectionDialogEvent event, FragmentManager fm) {
+    public void showWifiSettingsDialog(WifiSelectionDialogEvent event, FragmentManager fm) {
 
             ArrayList<String> powerUpNetworksSSID = event.getWifiNetworks();
 

@@ -174,7 +174,7 @@ public class IntroActivity extends AppCompatActivity implements DroneConnection.
     private boolean isUserSignedUp() {
         // The file name must match wherever the sign-up state is written.
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(getSharedPreferences("POWERUP_XFPV", MODE_PRIVATE));
-        return sharedPreferencesManager.IsUserSigned();
+        return sharedPreferencesManager.isUserSigned();
     }
 
     @Override
@@ -249,6 +249,6 @@ public class IntroActivity extends AppCompatActivity implements DroneConnection.
 
     @Override
     public void onWifiSettingsEvent(WifiSelectionDialogEvent wifiSettingsEvent) {
-        DroneConnection.getInstance(this).ShowWifiSettingsDialog(wifiSettingsEvent, getSupportFragmentManager());
+        DroneConnection.getInstance(this).showWifiSettingsDialog(wifiSettingsEvent, getSupportFragmentManager());
     }
 }

@@ -20,7 +20,7 @@ public class SharedPreferencesManager {
         sharedPreferences.edit().putBoolean(IS_SIGNED_UP,isUserSigned).apply();
     }
 
-    public boolean IsUserSigned() {
+    public boolean isUserSigned() {
         // Defaults to false when nothing has been stored yet.
         return sharedPreferences.getBoolean(IS_SIGNED_UP,false);
     }

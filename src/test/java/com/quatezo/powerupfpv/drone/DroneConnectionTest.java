@@ -65,7 +65,7 @@ public class DroneConnectionTest {
             public void onFirmwareUpdate() { heard.add("firmware"); }
             public void onWifiSettingsEvent(WifiSelectionDialogEvent event) {
                 heard.add("wifi");
-                connection.ShowWifiSettingsDialog(event, activity.getSupportFragmentManager());
+                connection.showWifiSettingsDialog(event, activity.getSupportFragmentManager());
             }
         });
     }

@@ -118,7 +118,7 @@ public class SignUpPresenterTest {
 
         view.skipClicks.onNext(null);
         assertEquals(1, finished.count);
-        assertTrue(new SharedPreferencesManager(preferences).IsUserSigned());
+        assertTrue(new SharedPreferencesManager(preferences).isUserSigned());
         assertEquals(null, view.error);
     }
 

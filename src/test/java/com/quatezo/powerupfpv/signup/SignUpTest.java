@@ -95,7 +95,7 @@ public class SignUpTest {
         JsonObject member = members.get("ada@example.com");
         assertEquals("subscribed", member.get("status").getAsString());
         assertEquals("Ada", member.getAsJsonObject("merge_fields").get("FNAME").getAsString());
-        assertTrue(new SharedPreferencesManager(preferences()).IsUserSigned());
+        assertTrue(new SharedPreferencesManager(preferences()).isUserSigned());
         assertTrue(shown(intro) instanceof MainMenuFragment);
         assertEquals(View.VISIBLE, intro.findViewById(R.id.bottom_toolbar).getVisibility());
 
@@ -108,7 +108,7 @@ public class SignUpTest {
 
         assertEquals("Bad Request", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getMembers("489857e799").size());
-        assertFalse(new SharedPreferencesManager(preferences()).IsUserSigned());
+        assertFalse(new SharedPreferencesManager(preferences()).isUserSigned());
         assertTrue(shown(again) instanceof SignUpFragment);
         assertTrue(signUp.isEnabled());
     }
