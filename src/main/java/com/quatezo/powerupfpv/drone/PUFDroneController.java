@@ -59,7 +59,6 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
-import rx.Subscriber;
 
 public class PUFDroneController implements PUFDroneControllerApi, ARDeviceControllerListener, ARDeviceControllerStreamListener {
 

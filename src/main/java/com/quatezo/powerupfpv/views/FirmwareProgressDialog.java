@@ -1,7 +1,6 @@
 package com.quatezo.powerupfpv.views;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
